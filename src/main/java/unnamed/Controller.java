@@ -180,8 +180,8 @@ public final class Controller {
 
             // The shake lasts shakeDuration + 1 updates, after which the offsets return to 0.
             if (this.shaking) {
-                this.offset[0] = 2 - Geometry.randomBelow(4);
-                this.offset[1] = 2 - Geometry.randomBelow(4);
+                this.offset[0] = 2 - Geometry.randomInt(4);
+                this.offset[1] = 2 - Geometry.randomInt(4);
                 ++this.shakeElapsed;
                 if (this.shakeElapsed > this.shakeDuration) {
                     this.shaking = false;

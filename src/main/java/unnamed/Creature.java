@@ -269,7 +269,7 @@ public final class Creature implements Behavior {
         // 효과 타입이 1 ~ 8일 때
         if (newItem.effectType > 0 && newItem.effectType < 9) {
             // 플레이어 레벨이 아이템 레벨보다 낮고 효과 타입이 5 이하일 때
-            if (Game.player.getStat(STAT_CURRENT_LEVEL) < newItem.level && newItem.effectType <= 5) 
+            if (Game.hero.getStat(STAT_CURRENT_LEVEL) < newItem.level && newItem.effectType <= 5) 
             {
                 if (b)
                     Game.showMessage(Game.strings[114]);
@@ -518,7 +518,7 @@ public final class Creature implements Behavior {
             }
 
             // 최대 가질 수 있는 아이템 수에 도달했을 때
-            if (n2 >= Game.getWorld().maxInventory) {
+            if (n2 >= Game.current().maxInventory) {
                 if (n == 0) { // 0일 때는 hud 메세지 출력
                     Game.hud.show(Game.strings[121]);
                 } else if (n == 1) { // 1일 때는 게임 메세지 출력
@@ -600,16 +600,16 @@ public final class Creature implements Behavior {
     public final boolean transition(final int n) {
         // Asking again for the current action after its motion has finished is refused. This lets
         // callers test whether the request took effect.
-        if (this.getStat(STAT_ACTION_TYPE_IDX) == n && this.motion.finished) {
+        if (this.getStat(STAT_ACTION_TYPE_IDX) == n && !this.motion.playing) {
             return false;
         }
 
         // Codes the monster type has no frames for are rejected, and the motion index is left as
         // it was.
-        for (byte b = 0; null != Game.monsterTypes[this.motion.typeIndex]
-                && b < Game.monsterTypes[this.motion.typeIndex].actionCodes.length; ++b) {
-            if (Game.monsterTypes[this.motion.typeIndex].actionCodes[b] == n) {
-                this.motion.setIndex(b);
+        for (byte b = 0; null != Game.spriteSlots[this.motion.slot]
+                && b < Game.spriteSlots[this.motion.slot].sequenceTypes.length; ++b) {
+            if (Game.spriteSlots[this.motion.slot].sequenceTypes[b] == n) {
+                this.motion.setSequence(b);
 
                 this.setStat(STAT_ACTION_TYPE_IDX, n);
 
@@ -624,7 +624,7 @@ public final class Creature implements Behavior {
                         // Taking n % 17 drops the facing, so one trigger covers all four
                         // directions.
                         if (statArray[n2] == n % 17) {
-                            Game.getWorld().trigger(this, statArray[n2 + 1], statArray[n2 + 2], statArray[n2 + 3],
+                            Game.current().trigger(this, statArray[n2 + 1], statArray[n2 + 2], statArray[n2 + 3],
                                     statArray[n2 + 4], statArray[n2 + 5]);
                             return true;
                         }
@@ -639,16 +639,16 @@ public final class Creature implements Behavior {
     }
 
     public final void releaseState(final int n) {
-        for (byte b = 0; b < Game.monsterTypes[this.motion.typeIndex].actionCodes.length; ++b) {
-            if (Game.monsterTypes[this.motion.typeIndex].actionCodes[b] == n) {
-                this.motion.release(b);
+        for (byte b = 0; b < Game.spriteSlots[this.motion.slot].sequenceTypes.length; ++b) {
+            if (Game.spriteSlots[this.motion.slot].sequenceTypes[b] == n) {
+                this.motion.pushSequence(b);
             }
         }
     }
 
     private boolean hasState(final int n) { // 동일한 동작 코드 있는지 확인
-        for (byte b = 0; b < Game.monsterTypes[this.motion.typeIndex].actionCodes.length; ++b) {
-            if (Game.monsterTypes[this.motion.typeIndex].actionCodes[b] == n) {
+        for (byte b = 0; b < Game.spriteSlots[this.motion.slot].sequenceTypes.length; ++b) {
+            if (Game.spriteSlots[this.motion.slot].sequenceTypes[b] == n) {
                 return true;
             }
         }
@@ -747,11 +747,11 @@ public final class Creature implements Behavior {
                 if (b == 31) {
                     if (this.getStat(STAT_HEALTH) < this.getStat(STAT_HEALTH_MOD)) {
                         if (b2 == COND_HEAL_HUD) {
-                            Game.getWorld();
+                            Game.current();
                             Game.hud.show(Game.strings[69] + n);
                             this.setStat(b, this.getStat(b) + n);
                         } else { // b2 == 9
-                            Game.getWorld();
+                            Game.current();
                             Game.hud.show(Game.strings[69] + this.getStat(STAT_HEALTH_MOD) * n / 100);
                             this.setStat(b, this.getStat(b) + this.getStat(STAT_HEALTH_MOD) * n / 100);
                         }
@@ -762,7 +762,7 @@ public final class Creature implements Behavior {
 
                         b3 = true;
                     } else {
-                        Game.getWorld();
+                        Game.current();
                         Game.hud.show(Game.strings[122] + Game.strings[116]);
                         return false;
                     }
@@ -770,11 +770,11 @@ public final class Creature implements Behavior {
                 if (b == 32) {
                     if (this.getStat(STAT_MANA) < this.getStat(STAT_K22)) {
                         if (b2 == COND_HEAL_HUD) {
-                            Game.getWorld();
+                            Game.current();
                             Game.hud.show(Game.strings[64] + n);
                             this.setStat(b, this.getStat(b) + n);
                         } else { // b2 == 9
-                            Game.getWorld();
+                            Game.current();
                             Game.hud.show(Game.strings[64] + this.getStat(STAT_K22) * n / 100);
                             this.setStat(b, this.getStat(b) + this.getStat(STAT_K22) * n / 100);
                         }
@@ -785,7 +785,7 @@ public final class Creature implements Behavior {
 
                         b3 = true;
                     } else {
-                        Game.getWorld();
+                        Game.current();
                         Game.hud.show(Game.strings[123] + Game.strings[116]);
                         return false;
                     }
@@ -911,11 +911,11 @@ public final class Creature implements Behavior {
         this.transition(this.getStat(STAT_FACING_DIR) * 17 + 0);
 
         for (byte b = 0;
-                null != Game.monsterTypes[this.motion.typeIndex]
-                && b < Game.monsterTypes[this.motion.typeIndex].actionCodes.length;
+                null != Game.spriteSlots[this.motion.slot]
+                && b < Game.spriteSlots[this.motion.slot].sequenceTypes.length;
                 ++b) {
-            if (Game.monsterTypes[this.motion.typeIndex].actionCodes[b] == this.getStat(STAT_FACING_DIR) * 17 + 0) {
-                this.motion.setIndex(b);
+            if (Game.spriteSlots[this.motion.slot].sequenceTypes[b] == this.getStat(STAT_FACING_DIR) * 17 + 0) {
+                this.motion.setSequence(b);
                 break;
             }
         }
@@ -936,9 +936,9 @@ public final class Creature implements Behavior {
         if (this.getStat(STAT_ACTION_STATE) == COMBAT_CHANNELING) {
             this.setStat(STAT_K26, this.getStat(STAT_K26) - 1);
             final byte b3 = (byte) (stat * 17 + 0);
-            for (byte b4 = 0; b4 < Game.monsterTypes[this.motion.typeIndex].actionCodes.length; ++b4) {
-                if (Game.monsterTypes[this.motion.typeIndex].actionCodes[b4] == b3) {
-                    this.motion.setIndex(b4);
+            for (byte b4 = 0; b4 < Game.spriteSlots[this.motion.slot].sequenceTypes.length; ++b4) {
+                if (Game.spriteSlots[this.motion.slot].sequenceTypes[b4] == b3) {
+                    this.motion.setSequence(b4);
                     this.setStat(STAT_ACTION_TYPE_IDX, b3);
                 }
             }
@@ -953,10 +953,10 @@ public final class Creature implements Behavior {
         }
         this.regenerate();
 
-        final boolean advance = this.motion.advance(b);
+        final boolean advance = this.motion.advanceFrame(b);
 
         // 방향을 제외한 동작 코드 (17로 나눈 나머지)
-        final int n5 = this.motion.getCode() % 17;
+        final int n5 = this.motion.getTypeId() % 17;
         // When the motion has ended, finished actions fall back to idle. Code 16 (dying) moves to
         // state 5 and stops movement.
         if (!advance) {
@@ -984,12 +984,12 @@ public final class Creature implements Behavior {
             }
         } else if (n5 >= 4 && n5 <= 10) {
             this.setStat(STAT_ACTION_STATE, 3);
-            this.setStat(STAT_ACTION_TYPE_IDX, this.motion.getCode());
+            this.setStat(STAT_ACTION_TYPE_IDX, this.motion.getTypeId());
         }
 
         // The AI is skipped while falling, when dead, and during landing code 15.
         if (!this.falling && this.getStat(STAT_HEALTH) > 0
-                && this.motion.getCode() % 17 != 15 && null != this.goal) {
+                && this.motion.getTypeId() % 17 != 15 && null != this.goal) {
             this.goal.think();
         }
 
@@ -1011,16 +1011,16 @@ public final class Creature implements Behavior {
                 if (null != this.goal && this.goal.param == 0) {
                     // The distance to the goal includes a height term from K23. When this is
                     // within one step, the position snaps to the goal and the state becomes 8.
-                    final int diffX = Geometry.diffX(this.getStat(STAT_PATROL_X), this.getStat(STAT_PATROL_Y),
+                    final int diffX = Geometry.distance(this.getStat(STAT_PATROL_X), this.getStat(STAT_PATROL_Y),
                             this.goal.patrolX, this.goal.patrolY);
-                    final int sinScaled = Geometry.sinScaled(this.getStat(STAT_K23) >> 4);
+                    final int sinScaled = Geometry.sign(this.getStat(STAT_K23) >> 4);
                     final int sqrt = Geometry.sqrt(diffX * diffX + sinScaled * sinScaled);
                     if (sqrt < this.getStat(STAT_VELOCITY_X)) {
                         this.setStat(STAT_PATROL_X, this.goal.patrolX);
                         this.setStat(STAT_PATROL_Y, this.goal.patrolY);
                         this.setStat(STAT_ACTION_STATE, 8);
                     } else {
-                        this.setStat(STAT_MOVE_ANGLE, Geometry.angleBetween(this.goal.patrolX, this.goal.patrolY, this.getStat(STAT_PATROL_X), this.getStat(STAT_PATROL_Y)));
+                        this.setStat(STAT_MOVE_ANGLE, Geometry.angle(this.goal.patrolX, this.goal.patrolY, this.getStat(STAT_PATROL_X), this.getStat(STAT_PATROL_Y)));
                     }
                 }
                 if (this.getStat(STAT_VELOCITY_X) > 0) {
@@ -1054,7 +1054,7 @@ public final class Creature implements Behavior {
         // finished special action keeps its last frame.
         if (this.getStat(STAT_ACTION_TYPE_IDX) % 17 < 2) {
             this.transition(b2);
-        } else if (!this.motion.finished) {
+        } else if (this.motion.playing) {
             this.transition(b2);
         }
 
@@ -1094,7 +1094,7 @@ public final class Creature implements Behavior {
     }
 
     private short[] getCollisionBox() {
-        return this.motion.getCollisionBox();
+        return this.motion.getAttackBox();
     }
 
     public final short[] getBodyRect() {
@@ -1234,12 +1234,12 @@ public final class Creature implements Behavior {
 
     public final void initialize(final int i, final boolean b, final boolean b2) {
         this.motion = new Motion();
-        this.motion.kind = i;
+        this.motion.resourceId = i;
 
         String monsterSpriteFileName = Game.strings[148] + i;
         monsterSpriteFileName.substring(monsterSpriteFileName.length() - 3);
 
-        this.motion.setup(i, b, b2); // 몬스터 스프라이트 설정
+        this.motion.load(i, b, b2); // 몬스터 스프라이트 설정
         this.loadIcon();
     }
 
@@ -1280,17 +1280,17 @@ public final class Creature implements Behavior {
             final int index;
             // The name is registered before the image is added. This way the index taken from
             // nextIndex points at the image added next, and later loads reuse it.
-            if ((index = Game.imageCache.indexOf(s8)) < 0) {
-                this.iconIndex = Game.imageCache.nextIndex;
-                Game.imageCache.register(s8, 1);
+            if ((index = Game.atlas.indexOf(s8)) < 0) {
+                this.iconIndex = Game.atlas.count;
+                Game.atlas.addName(s8, 1);
 
-                final byte[] readResources = Geometry.readResources(Game.strings[183],
+                final byte[] readResources = Geometry.loadPack(Game.strings[183],
                         new String[]{s8})[0];
 
                 final Image image = Image.createImage(readResources, 0, readResources.length);
-                Game.imageCache.add(image);
+                Game.atlas.setImage(image);
 
-                Game.imageCache.setRegion((short) 0, (short) 0,
+                Game.atlas.addPart((short) 0, (short) 0,
                         (short) image.getWidth(), (short) image.getHeight());
 
             } else {
@@ -1302,7 +1302,7 @@ public final class Creature implements Behavior {
     public final Image getIcon() {
         // With no icon mode, iconIndex stays -1 and this returns null.
         if (this.iconIndex > -1) {
-            return Game.imageCache.get(this.iconIndex);
+            return Game.atlas.getImage(this.iconIndex);
         }
         return null;
     }
@@ -1342,8 +1342,8 @@ public final class Creature implements Behavior {
             // while facing 2 gives 35.
             this.stateId = this.getStat(STAT_ACTION_TYPE_IDX) + this.getStat(STAT_FACING_DIR) * 17;
             // 타일 좌표를 타일 중심의 픽셀 좌표로 변환
-            this.setStat(STAT_PATROL_X, this.getStat(STAT_PATROL_X) * Game.getWorld().tileWidth + Game.getWorld().tileWidth / 2);
-            this.setStat(STAT_PATROL_Y, this.getStat(STAT_PATROL_Y) * Game.getWorld().tileHeight + Game.getWorld().tileHeight / 2);
+            this.setStat(STAT_PATROL_X, this.getStat(STAT_PATROL_X) * Tile.tileWidth + Tile.tileWidth / 2);
+            this.setStat(STAT_PATROL_Y, this.getStat(STAT_PATROL_Y) * Tile.tileHeight + Tile.tileHeight / 2);
             // Setting -1 means no real code matches it. The first transition therefore never takes
             // the early return for an unchanged, finished action.
             this.setStat(STAT_ACTION_TYPE_IDX, -1);
@@ -1355,7 +1355,7 @@ public final class Creature implements Behavior {
                 // Trigger rows come in groups of six. Only the second value of each group is
                 // registered at load time.
                 for (int n = 0; n < statArray.length; n += 6) {
-                    Game.getWorld().trigger((int) statArray[n + 1]);
+                    Game.current().trigger((int) statArray[n + 1]);
                 }
             }
             return true;

@@ -66,7 +66,7 @@ public final class Item {
                 count--;
                 if (count == 0) {
                     // The message is sent only when the last item is spent, not on every use.
-                    Game.messages.addMessage("[^" + name.length() + "FF0000" + name + Game.texts[124]);
+                    Game.showMessage("[^" + name.length() + "FF0000" + name + Game.strings[124]);
                 }
                 owner.addItemById(value, 1);
                 break;
@@ -74,8 +74,8 @@ public final class Item {
                 Game.menu.close();
                 // Type 14 frees the slot only when the owner's unit is no longer in the current
                 // game, then respawns the owner.
-                if (!Game.current().hasUnit(owner.motion.id)) {
-                    Game.slots[owner.motion.id] = null;
+                if (!Game.current().hasUnit(owner.motion.slot)) {
+                    Game.spriteSlots[owner.motion.slot] = null;
                 }
                 owner.respawn(true, true);
                 break;
@@ -138,7 +138,7 @@ public final class Item {
      */
     public final boolean isInView(int begx, int radii) {
         int xbeg = centerX - radii * 50;
-        int xend = centerY + radii * 50;
+        int xend = centerX + radii * 50;
         if (xbeg < 0) {
             xend += 0 - xbeg;
             xbeg = 0;

@@ -157,7 +157,7 @@ public final class MonsterAi implements Behavior {
             // Action type 7 (camera focus) finishes only when the controller is idle, whatever the
             // unit's own state.
             if (actions[curIndex][0] == 7) {
-                if (!Game.current().controller.isBusy()) {
+                if (!Game.current().controller.isMoving()) {
                     advance(7);
                 }
                 return;
@@ -183,7 +183,7 @@ public final class MonsterAi implements Behavior {
                     // Type 8 also stops early if the hero's box (half-size arg2 by arg3) contains
                     // the unit while the target is still farther away than that box's diagonal.
                     if (actions[curIndex][0] == 8) {
-                        if (Geometry.rectOverlap(unit.getStat((byte) 25) - 1, unit.getStat((byte) 26) - 1, 2, 2,
+                        if (Geometry.rectsOverlap(unit.getStat((byte) 25) - 1, unit.getStat((byte) 26) - 1, 2, 2,
                                 Game.hero.getStat((byte) 25) - actions[curIndex][2],
                                 Game.hero.getStat((byte) 26) - actions[curIndex][3], actions[curIndex][2] * 2, actions[curIndex][3] * 2)
                                 && dis > Geometry.length(actions[curIndex][2], actions[curIndex][3])) {
@@ -196,8 +196,8 @@ public final class MonsterAi implements Behavior {
                 case 3:
                     // The motion flag is claimed here so the same attack end is not reported
                     // twice.
-                    if (!unit.motion.busy) {
-                        unit.motion.busy = true;
+                    if (!unit.motion.playing) {
+                        unit.motion.playing = true;
                         advance(2);
                     }
                     break;
@@ -252,7 +252,7 @@ public final class MonsterAi implements Behavior {
                     break;
                 }
             }
-            if (curIndex >= actions.length) {
+            if (!qualify && ++curIndex >= actions.length) {
                 index = 0;
                 curIndex = 0;
             }
@@ -313,7 +313,7 @@ public final class MonsterAi implements Behavior {
                         patrolY = unit.getStat((byte) 26) - (Geometry.sin(unit.getStat((byte) 10)) * unit.getStat((byte) 20) >> 8);
                         moveTo(patrolX, patrolY);
                     } else {
-                        moveTo(Game.current().hero.getStat((byte) 25), Game.current().hero.getStat((byte) 26));
+                        moveTo(Game.hero.getStat((byte) 25), Game.hero.getStat((byte) 26));
                     }
                 } else {
                     // Tile coordinates are converted to the pixel center of the tile; for example,
@@ -352,18 +352,18 @@ public final class MonsterAi implements Behavior {
      * refreshed.
      */
     private static void transferUnit(int role, final int myself) {
-        if (role != Game.current().hero.getStat((byte) 0)) {
+        if (role != Game.hero.getStat((byte) 0)) {
             Creature cur = null;
             for (int i = 0; i < Game.current().units.size(); i++) {
                 if ((cur = (Creature) Game.current().units.elementAt(i)).getStat((byte) 0) == role) {
                     Game.current().map.scene.target = myself;
-                    Game.current().controller.focus(cur);
+                    Game.current().controller.setTarget(cur);
                     break;
                 }
             }
         } else {
             Game.current().map.scene.target = myself;
-            Game.current().controller.focus(Game.current().hero);
+            Game.current().controller.setTarget(Game.hero);
         }
         Game.current().map.refresh();
         Game.current().map.redraw();

@@ -249,7 +249,7 @@ public final class Motion {
                     this.slot = slotIndex;
                     // Requesting the player's slot again drops the whole pending list, so the
                     // player's images stay loaded.
-                    if (null != Game.player.motion && this.slot == Game.player.motion.slot) {
+                    if (null != Game.hero.motion && this.slot == Game.hero.motion.slot) {
                         Game.atlas.pendingRemoval = null;
                     }
 
