@@ -83,11 +83,6 @@ public final class Creature implements Behavior {
         creature.typeId = this.typeId;
         creature.motion = this.motion.copy();
 
-        if (null != this.goal) { // 몬스터 goal 복제
-            creature.goal = this.goal.copy();
-            creature.goal.attach(creature);
-        }
-
         creature.stats = new int[this.stats.length][1];
 
         for (int n2 = 0; n2 < this.stats.length; ++n2) {
@@ -96,6 +91,11 @@ public final class Creature implements Behavior {
             for (int n4 = 0; n4 < this.stats[n2].length; ++n4) {
                 creature.stats[n2][n4] = stats[n2][n4];
             }
+        }
+
+        if (null != this.goal) { // 몬스터 goal 복제
+            creature.goal = this.goal.copy();
+            creature.goal.attach(creature);
         }
 
         if (null != this.items) {

@@ -33,7 +33,7 @@ public final class Game extends MIDlet {
     public static int screenWidth;
     public static int screenHeight;
     public static Display display;
-    private static World world;
+    static World world;
     private static RecordStoreManager saves;
 
     public static World current() {

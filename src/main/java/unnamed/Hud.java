@@ -20,7 +20,7 @@ public final class Hud {
 
     public Hud() throws IOException {
         for (int i = 0; i < images.length; i++) {
-            images[i] = Image.createImage("/Bin/hud" + i + ".png");
+            images[i] = Image.createImage(Hud.class.getResourceAsStream("/Bin/hud" + i + ".png"));
         }
     }
 

@@ -449,9 +449,9 @@ public final class MonsterAi implements Behavior {
         if (distance < min && distance > max) {
             int angle = Geometry.angle(Game.hero.getStat((byte) 25), Game.hero.getStat((byte) 26), unit.getStat((byte) 25), unit.getStat((byte) 26));
             unit.setStat((byte) 10, angle);
-            int dx = max * Geometry.sin(angle) >> 8;
-            int dy = max * Geometry.cos(angle) >> 8;
-            moveTo(unit.getStat((byte) 25) + dx, unit.getStat((byte) 26) + dy);
+            int dx = max * Geometry.cos(angle) >> 8;
+            int dy = max * Geometry.sin(angle) >> 8;
+            moveTo(unit.getStat((byte) 25) + dx, unit.getStat((byte) 26) - dy);
         } else {
             advance(6);
             moveRandomly();
