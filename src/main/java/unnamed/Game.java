@@ -97,6 +97,7 @@ public final class Game extends MIDlet {
         place(hero);
         for (int i = 0; i < world.units.size(); i++) {
             place((Creature) world.units.elementAt(i));
+            world.records.addElement(((Creature) world.units.elementAt(i)).copy());
         }
         saves = new RecordStoreManager();
         restore(saves.readRecords());

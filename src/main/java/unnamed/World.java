@@ -11,6 +11,8 @@ import javax.microedition.lcdui.Graphics;
 public final class World extends Canvas implements Runnable {
     /** The creatures besides the hero. */
     public Vector units = new Vector();
+    /** Each of units as it was placed, before its script ran. */
+    public Vector records = new Vector();
     public Tile map;
     public Controller controller;
     public int maxInventory = 10;
@@ -138,9 +140,9 @@ public final class World extends Canvas implements Runnable {
         return false;
     }
 
-    /** A copy of the unit at that index of units. */
+    /** A copy of the unit at that index of units, as it was placed. */
     public final Creature unitById(int id) {
-        return ((Creature) units.elementAt(id)).copy();
+        return ((Creature) records.elementAt(id)).copy();
     }
 
     /** Adds a unit that blinks in, channeling for its respawnTimer frames. */

@@ -19,6 +19,7 @@ public class MonsterAiTest {
         rows[35] = new int[] {4, 1, Creature.STAT_HEALTH, Creature.COND_DAMAGE, 5, 0};
         Creature guard = Host.unit(rows);
         world.units.addElement(guard);
+        world.records.addElement(guard.copy());
         return guard;
     }
 
@@ -61,8 +62,9 @@ public class MonsterAiTest {
 
     @Test
     public void aSpawnedUnitBlinksInForItsCount() throws Exception {
-        guard(6);
+        guard(6).setStat(Creature.STAT_PATROL_X, 40);
         Creature spawned = world.unitById(0);
+        assertEquals("placed where the guard was placed", 6 * 16 + 8, spawned.getStat(Creature.STAT_PATROL_X));
         spawned.respawnTimer = 12;
         world.addUnit(spawned);
         assertEquals(2, world.units.size());
@@ -72,6 +74,6 @@ public class MonsterAiTest {
         }
         spawned.updateTick();
         assertEquals(0, spawned.getStat(Creature.STAT_K26));
-        assertEquals(spawned.getStat(Creature.STAT_PATROL_X), spawned.goal.patrolX);
+        assertEquals("its script's home is where it blinked in", 6 * 16 + 8, spawned.goal.homeX);
     }
 }
