@@ -83,10 +83,10 @@ public final class Game extends MIDlet {
         }
         world = new World(new Tile(readLines("/Bin/map.txt")));
         in = new DataInputStream(getClass().getResourceAsStream("/Bin/unit.dat"));
-        for (int n = in.readShort(); n > 0; n--) {
+        for (int n = 0, count = in.readShort(); n < count; n++) {
             Creature creature = new Creature();
             creature.load(in);
-            if (null == hero) {
+            if (n == 0) {
                 hero = creature;
                 hero.goal = null;
             } else {

@@ -34,7 +34,7 @@ public class GameTest {
         }
     }
 
-    @Test
+    @Test(timeout = 60000)
     public void theHeroWalksOnTheKeysTheCameraFollowsAndTheMonstersActOnTheirScripts() throws Exception {
         int x = Game.hero.getStat(Creature.STAT_PATROL_X);
         int y = Game.hero.getStat(Creature.STAT_PATROL_Y);
@@ -62,7 +62,7 @@ public class GameTest {
         assertEquals(3, world.units.size());
     }
 
-    @Test
+    @Test(timeout = 60000)
     public void theInventoryOpensOnFireAndTheChosenItemIsUsed() throws Exception {
         world.keyPressed(world.getKeyCode(Canvas.FIRE));
         assertEquals("Potion ×3", Game.menu.getString(0));
@@ -74,7 +74,7 @@ public class GameTest {
         assertTrue(world.isShown());
     }
 
-    @Test
+    @Test(timeout = 60000)
     public void zeroSavesTheHero() throws Exception {
         world.keyPressed(Canvas.KEY_NUM0);
         byte[][] records = new RecordStoreManager().readRecords();
