@@ -68,21 +68,9 @@ public final class Game extends MIDlet {
      * hero's state.
      */
     private void load() throws IOException {
-        strings = readLines("/Bin/text.txt");
-        hud = new Hud();
-        menu = new Inventory();
-        DataInputStream in = new DataInputStream(getClass().getResourceAsStream("/Bin/item.dat"));
-        itemTemplates = new Item[in.readShort()];
-        for (int i = 0; i < itemTemplates.length; i++) {
-            (itemTemplates[i] = new Item()).load(in);
-        }
-        in = new DataInputStream(getClass().getResourceAsStream("/Bin/ai.dat"));
-        aiTemplates = new MonsterAi[in.readShort()];
-        for (int i = 0; i < aiTemplates.length; i++) {
-            (aiTemplates[i] = new MonsterAi()).load(in);
-        }
+        loadTables();
         world = new World(new Tile(readLines("/Bin/map.txt")));
-        in = new DataInputStream(getClass().getResourceAsStream("/Bin/unit.dat"));
+        DataInputStream in = new DataInputStream(getClass().getResourceAsStream("/Bin/unit.dat"));
         for (int n = 0, count = in.readShort(); n < count; n++) {
             Creature creature = new Creature();
             creature.load(in);
@@ -102,6 +90,23 @@ public final class Game extends MIDlet {
         saves = new RecordStoreManager();
         restore(saves.readRecords());
         world.start();
+    }
+
+    /** The text table, the HUD, the inventory screen, the item templates and the AI templates. */
+    static void loadTables() throws IOException {
+        strings = readLines("/Bin/text.txt");
+        hud = new Hud();
+        menu = new Inventory();
+        DataInputStream in = new DataInputStream(Game.class.getResourceAsStream("/Bin/item.dat"));
+        itemTemplates = new Item[in.readShort()];
+        for (int i = 0; i < itemTemplates.length; i++) {
+            (itemTemplates[i] = new Item()).load(in);
+        }
+        in = new DataInputStream(Game.class.getResourceAsStream("/Bin/ai.dat"));
+        aiTemplates = new MonsterAi[in.readShort()];
+        for (int i = 0; i < aiTemplates.length; i++) {
+            (aiTemplates[i] = new MonsterAi()).load(in);
+        }
     }
 
     private static void place(Creature creature) {

@@ -35,18 +35,7 @@ final class Host {
     /** The shipped text table, items and scripts, a map of the given rows and a hero at tile (3, 3). */
     static World world(String... map) throws Exception {
         device();
-        Game.strings = Game.readLines("/Bin/text.txt");
-        Game.hud = new Hud();
-        DataInputStream in = new DataInputStream(Game.class.getResourceAsStream("/Bin/item.dat"));
-        Game.itemTemplates = new Item[in.readShort()];
-        for (int i = 0; i < Game.itemTemplates.length; i++) {
-            (Game.itemTemplates[i] = new Item()).load(in);
-        }
-        in = new DataInputStream(Game.class.getResourceAsStream("/Bin/ai.dat"));
-        Game.aiTemplates = new MonsterAi[in.readShort()];
-        for (int i = 0; i < Game.aiTemplates.length; i++) {
-            (Game.aiTemplates[i] = new MonsterAi()).load(in);
-        }
+        Game.loadTables();
         Game.world = new World(new Tile(map));
         Game.hero = null;
         unit(rows(4, 1, 9, 3, 23, 1, 25, 3, 26, 3, 34, 1)).goal = null;
