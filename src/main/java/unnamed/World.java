@@ -18,7 +18,7 @@ public final class World extends Canvas implements Runnable {
     public int maxInventory = 10;
     /** Event ids that the units' trigger rows registered. */
     private Vector events = new Vector();
-    private boolean running;
+    private volatile boolean running;
 
     public World(Tile map) {
         this.map = map;
