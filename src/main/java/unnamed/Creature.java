@@ -598,9 +598,9 @@ public final class Creature implements Behavior {
 
     // 해당 동작 코드로 모션 전환
     public final boolean transition(final int n) {
-        // Asking again for the current action after its motion has finished is refused. This lets
+        // Asking again for the current action while its motion is playing is refused. This lets
         // callers test whether the request took effect.
-        if (this.getStat(STAT_ACTION_TYPE_IDX) == n && !this.motion.playing) {
+        if (this.getStat(STAT_ACTION_TYPE_IDX) == n && this.motion.playing) {
             return false;
         }
 
@@ -1050,11 +1050,11 @@ public final class Creature implements Behavior {
             }
         }
 
-        // Only a stand or walk action, or an unfinished motion, is replaced by this tick's pose. A
-        // finished special action keeps its last frame.
+        // Only a stand or walk action, or a special action whose motion has stopped playing, is
+        // replaced by this tick's pose. A playing special action plays on.
         if (this.getStat(STAT_ACTION_TYPE_IDX) % 17 < 2) {
             this.transition(b2);
-        } else if (this.motion.playing) {
+        } else if (!this.motion.playing) {
             this.transition(b2);
         }
 
@@ -1345,7 +1345,7 @@ public final class Creature implements Behavior {
             this.setStat(STAT_PATROL_X, this.getStat(STAT_PATROL_X) * Tile.tileWidth + Tile.tileWidth / 2);
             this.setStat(STAT_PATROL_Y, this.getStat(STAT_PATROL_Y) * Tile.tileHeight + Tile.tileHeight / 2);
             // Setting -1 means no real code matches it. The first transition therefore never takes
-            // the early return for an unchanged, finished action.
+            // the early return for an unchanged, playing action.
             this.setStat(STAT_ACTION_TYPE_IDX, -1);
 
             final int[] statArray;

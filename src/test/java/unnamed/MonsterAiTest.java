@@ -1,6 +1,9 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -75,5 +78,31 @@ public class MonsterAiTest {
         spawned.updateTick();
         assertEquals(0, spawned.getStat(Creature.STAT_K26));
         assertEquals("its script's home is where it blinked in", 6 * 16 + 8, spawned.goal.homeX);
+    }
+
+    @Test
+    public void aWalkStepsThroughItsSequenceAndAnAttackPlaysToItsEnd() throws Exception {
+        world.start();
+        world.stop();
+        world.keyPressed(world.getKeyCode(Canvas.RIGHT));
+        boolean secondStep = false;
+        for (int frame = 0; frame < 8; frame++) {
+            world.tick();
+            secondStep |= Game.hero.motion.frameIndex == 1;
+        }
+        assertTrue("the walk reached its second step", secondStep);
+
+        Creature guard = guard(6);
+        guard.goal = null;
+        int attack = guard.getStat(Creature.STAT_FACING_DIR) * 17 + 4;
+        assertTrue(guard.transition(attack));
+        int frames = 0;
+        while (guard.getStat(Creature.STAT_ACTION_TYPE_IDX) == attack) {
+            world.tick();
+            assertTrue("the attack plays while it is shown", ++frames < 20);
+        }
+        assertEquals("it played to its end", false, guard.motion.playing);
+        assertTrue("its last step lasts 4 frames", frames > 4);
+        assertEquals("the stand pose returns", 0, guard.getStat(Creature.STAT_ACTION_TYPE_IDX) % 17);
     }
 }
