@@ -155,8 +155,9 @@ public final class Game extends MIDlet {
 
     public static void save() {
         try {
-            saves.writeRecords(saveRecords());
-            hud.show(strings[125]);
+            if (saves.writeRecords(saveRecords())) {
+                hud.show(strings[125]);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -306,11 +306,12 @@ public final class MonsterAi implements Behavior {
                 break;
             case 2:
                 // Targets of -1 and -1 mean no fixed tile. The unit steps along its facing (stat
-                // 10), scaled by its span stats, or heads for the hero when stat 19 is 1.
+                // 10), scaled by the spans attach read from stats 11 and 20, or heads for the hero
+                // when stat 19 is 1.
                 if (actions[curIndex][2] == -1 && actions[curIndex][3] == -1) {
                     if (unit.getStat((byte) 19) != 1) {
-                        patrolX = unit.getStat((byte) 25) + (Geometry.cos(unit.getStat((byte) 10)) * unit.getStat((byte) 11) >> 8);
-                        patrolY = unit.getStat((byte) 26) - (Geometry.sin(unit.getStat((byte) 10)) * unit.getStat((byte) 20) >> 8);
+                        patrolX = unit.getStat((byte) 25) + (Geometry.cos(unit.getStat((byte) 10)) * spanX >> 8);
+                        patrolY = unit.getStat((byte) 26) - (Geometry.sin(unit.getStat((byte) 10)) * spanY >> 8);
                         moveTo(patrolX, patrolY);
                     } else {
                         moveTo(Game.hero.getStat((byte) 25), Game.hero.getStat((byte) 26));

@@ -400,6 +400,10 @@ public final class Motion {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
+            // The slot claimed for this id is freed, so a later load of the id reads it again.
+            if (null != Game.spriteSlots[this.slot] && Game.spriteSlots[this.slot].typeId == id) {
+                Game.spriteSlots[this.slot] = null;
+            }
             return false;
         }
     }

@@ -66,6 +66,7 @@ public final class RecordStoreManager
         
         catch (Exception e)
         {
+            e.printStackTrace();
         }
         
         finally 
@@ -88,8 +89,8 @@ public final class RecordStoreManager
             store = RecordStore.openRecordStore(storeName, true);
             
             // RMS record IDs start at 1, so index must be at least 1; the slot offset is slotIndex
-            // * slotCount.
-            store.setRecord(RecordStoreManager.slotIndex * RecordStoreManager.slotCount + index, bytes, 0, bytes.length);
+            // * totalRecords, the records each slot holds.
+            store.setRecord(RecordStoreManager.slotIndex * RecordStoreManager.totalRecords + index, bytes, 0, bytes.length);
         }  
             
         catch (Exception e) 
@@ -111,7 +112,10 @@ public final class RecordStoreManager
         } 
     }
     
-    public final void writeRecords(byte[][] bytes)
+    /**
+     * Returns false when a record could not be written, so the save is not reported as done.
+     */
+    public final boolean writeRecords(byte[][] bytes)
     {
         try 
         {
@@ -120,13 +124,15 @@ public final class RecordStoreManager
             for (int i = 0; i < bytes.length; i++)
             {
                 // The + 1 maps array index 0 to record ID 1, since RMS IDs start at 1.
-                store.setRecord(RecordStoreManager.slotIndex * RecordStoreManager.slotCount + i + 1, bytes[i], 0, bytes[i].length);
+                store.setRecord(RecordStoreManager.slotIndex * RecordStoreManager.totalRecords + i + 1, bytes[i], 0, bytes[i].length);
             }
+            return true;
         }  
             
         catch (Exception e) 
         {
             e.printStackTrace();
+            return false;
         }
         
         finally 
@@ -159,9 +165,9 @@ public final class RecordStoreManager
             // callers must check each element.
             for (int i = 0; i < RecordStoreManager.totalRecords; i++)
             {
-                bytes[i] = new byte[store.getRecordSize(RecordStoreManager.slotIndex * RecordStoreManager.slotCount + i + 1)];
+                bytes[i] = new byte[store.getRecordSize(RecordStoreManager.slotIndex * RecordStoreManager.totalRecords + i + 1)];
                 // getRecord returns a new array, replacing the one sized on the line above.
-                bytes[i] = store.getRecord(RecordStoreManager.slotIndex * RecordStoreManager.slotCount+ i + 1);
+                bytes[i] = store.getRecord(RecordStoreManager.slotIndex * RecordStoreManager.totalRecords + i + 1);
             }
         }  
             

@@ -212,7 +212,7 @@ public final class SpriteAtlas {
                 break;
             case 7:
                 decodedFrame[1] = (short) (atlasHeight - ((framePart[2] + 128) + (framePart[4] + 128)));
-                decodedFrame[2] = (short) (atlasWidth - framePart[1]);
+                decodedFrame[2] = (short) (atlasWidth - ((framePart[1] + 128) + (framePart[3] + 128)));
                 decodedFrame[3] = (short) ((framePart[4] + 128));
                 decodedFrame[4] = (short) ((framePart[3] + 128));
                 break;
@@ -235,9 +235,10 @@ public final class SpriteAtlas {
                         directGraphics = DirectUtils.getDirectGraphics(graphics);
                         if (rotation > 0) {
                             // Indexed by the rotation code. The entries are DirectGraphics flip
-                            // flags (16384 vertical, 8192 horizontal) or rotation degrees,
+                            // flags (16384 vertical, 8192 horizontal), rotation degrees or a
+                            // rotation then a flip (4 and 7, which swap width and height),
                             // matching the cases of decodeFrame.
-                            int[] transforms = new int[]{0, 16384, 8192, 180, 0, 270, 90, 0};
+                            int[] transforms = new int[]{0, 16384, 8192, 180, 16384 | 90, 270, 90, 8192 | 90};
                             short[] decodedFrame;
                             decodedFrame = decodeFrame(frames[frameData[imageIndex][mixIndex][0]].getWidth(), frames[frameData[imageIndex][mixIndex][0]].getHeight(), frameData[imageIndex][mixIndex], rotation);
                             // The clip limits drawing to the part. The whole atlas image is drawn

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -93,5 +96,33 @@ public class InventoryTest {
         assertEquals(1, hero.equipSlots[0]);
         assertEquals(7, hero.getStat(Creature.STAT_DEFENSE));
         assertArrayEquals(new int[] {1, 1, 1, 1, 1, 0, 0}, hero.getStatArray(Creature.STAT_ACTIVE_ITEM));
+    }
+
+    @Test
+    public void eachSaveSlotKeepsItsOwnRecords() throws Exception {
+        try {
+            RecordStore.deleteRecordStore("rms_ymws");
+        } catch (RecordStoreException e) {
+            // no store yet
+        }
+        RecordStoreManager.slotCount = 1;
+        try {
+            RecordStoreManager store = new RecordStoreManager();
+            hero.setStat(Creature.STAT_HEALTH, 42);
+            assertTrue(store.writeRecords(Game.saveRecords()));
+            RecordStoreManager.slotIndex = 1;
+            hero.setStat(Creature.STAT_HEALTH, 7);
+            assertTrue(store.writeRecords(Game.saveRecords()));
+
+            RecordStoreManager.slotIndex = 0;
+            Game.restore(store.readRecords());
+            assertEquals(42, hero.getStat(Creature.STAT_HEALTH));
+            RecordStoreManager.slotIndex = 1;
+            Game.restore(store.readRecords());
+            assertEquals(7, hero.getStat(Creature.STAT_HEALTH));
+        } finally {
+            RecordStoreManager.slotCount = 0;
+            RecordStoreManager.slotIndex = 0;
+        }
     }
 }

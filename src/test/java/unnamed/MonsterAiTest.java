@@ -52,6 +52,21 @@ public class MonsterAiTest {
     }
 
     @Test
+    public void aStepAlongTheFacingGoesTheUnitsSpan() throws Exception {
+        Creature walker = Host.unit(Host.rows(4, 1, 9, 2, 11, 32, 20, 32, 23, 2, 25, 6, 26, 3, 34, 2));
+        walker.setStat(Creature.STAT_MOVE_ANGLE, 0);
+        MonsterAi script = walker.goal;
+        script.mode = 1;
+        script.actions = new short[][] {{2, 1, -1, -1}};
+        script.conditions = new short[][][] {{}};
+        script.worldConditions = new short[][][] {{}};
+        script.reset();
+        script.think();
+        assertEquals("32 east of where it stood", 6 * 16 + 8 + 32, script.patrolX);
+        assertEquals(3 * 16 + 8, script.patrolY);
+    }
+
+    @Test
     public void anAttackHurtsOnlyWhatItsBoxMeets() throws Exception {
         Creature near = guard(4);
         Creature far = guard(8);

@@ -51,6 +51,7 @@ public class MotionTest {
     @Test
     public void aMissingSpriteIsRefused() {
         assertFalse(new Motion().load(99, false, true));
+        assertFalse("asked again, it is read again", new Motion().load(99, false, true));
     }
 
     @Test
@@ -87,5 +88,39 @@ public class MotionTest {
         assertEquals(0, pixels[10 * 40 + 28] & 0xFFFFFF);
         assertEquals(0, pixels[30 * 40 + 20] & 0xFFFFFF);
         assertEquals(0, pixels[5 * 40 + 20] & 0xFFFFFF);
+    }
+
+    private static int colour(int x, int y) {
+        return (x * 40 + 10) << 16 | (y * 60 + 10) << 8;
+    }
+
+    @Test
+    public void aTurnedPartIsDrawnFromItsOwnRegion() {
+        Image source = Image.createImage(6, 4);
+        Graphics paint = source.getGraphics();
+        for (int x = 0; x < 6; x++) {
+            for (int y = 0; y < 4; y++) {
+                paint.setColor(colour(x, y));
+                paint.fillRect(x, y, 1, 1);
+            }
+        }
+        SpriteAtlas atlas = new SpriteAtlas();
+        atlas.addName("parts", 1);
+        atlas.setImage(source);
+        atlas.addPart((short) 1, (short) 0, (short) 3, (short) 2);
+        // The 3 x 2 part at (1, 0), drawn 2 x 3: 4 swaps its columns and rows, 7 does the same
+        // from the opposite corner.
+        for (int rotation = 4; rotation <= 7; rotation += 3) {
+            Image screen = Image.createImage(2, 3);
+            atlas.drawPart(screen.getGraphics(), 0, 0, 0, 0, rotation);
+            int[] pixels = new int[2 * 3];
+            screen.getRGB(pixels, 0, 2, 0, 0, 2, 3);
+            for (int x = 0; x < 2; x++) {
+                for (int y = 0; y < 3; y++) {
+                    int expected = rotation == 4 ? colour(1 + y, x) : colour(3 - y, 1 - x);
+                    assertEquals("rotation " + rotation + " at " + x + ", " + y, expected, pixels[y * 2 + x] & 0xFFFFFF);
+                }
+            }
+        }
     }
 }

@@ -30,6 +30,10 @@ public final class DirectUtils {
                 return Sprite.TRANS_ROT180;
             case 270:
                 return Sprite.TRANS_ROT90;
+            case DirectGraphics.FLIP_VERTICAL | 90:
+                return Sprite.TRANS_MIRROR_ROT270;
+            case DirectGraphics.FLIP_HORIZONTAL | 90:
+                return Sprite.TRANS_MIRROR_ROT90;
             default:
                 return Sprite.TRANS_NONE;
         }
