@@ -82,7 +82,10 @@ public final class RecordStoreManager
         }
     }
     
-    public final void writeRecord(int index, byte[] bytes)
+    /**
+     * Returns false when the record could not be written.
+     */
+    public final boolean writeRecord(int index, byte[] bytes)
     {
         try 
         {
@@ -91,11 +94,13 @@ public final class RecordStoreManager
             // RMS record IDs start at 1, so index must be at least 1; the slot offset is slotIndex
             // * totalRecords, the records each slot holds.
             store.setRecord(RecordStoreManager.slotIndex * RecordStoreManager.totalRecords + index, bytes, 0, bytes.length);
+            return true;
         }  
             
         catch (Exception e) 
         {
             e.printStackTrace();
+            return false;
         }
         
         finally 
