@@ -53,9 +53,8 @@ public final class Creature implements Behavior {
         this.stats = new int[36][1];
         this.items = new short[0][2];
         this.equipSlots = new int[8];
-        // The assignment inside the condition evaluates to false, so this clears falling and also
-        // sets moveTimer to 0.
-        this.moveTimer = (short) ((this.falling = false) ? 1 : 0);
+        this.falling = false;
+        this.moveTimer = 0;
         this.mode = -1;
         this.iconIndex = -1;
         this.pauseTicks = -1;
@@ -77,8 +76,8 @@ public final class Creature implements Behavior {
      * original. The goal copy is reattached to the new creature.
      */
     public final Creature copy() { // 몬스터 복제
-        final Creature creature;
-        (creature = new Creature()).name = this.name;
+        final Creature creature = new Creature();
+        creature.name = this.name;
         creature.description = this.description;
         creature.typeId = this.typeId;
         creature.motion = this.motion.copy();
@@ -223,7 +222,8 @@ public final class Creature implements Behavior {
         // 같은 width 값을 가진 장비가 연속으로 5개일 때
         if (n != -1 && n2 == 5) {
             // 해당 아이템 효과를 한 번 적용하고
-            (this.activeAction = Item.copy(Game.itemTemplates[n])).setCount(1);
+            this.activeAction = Item.copy(Game.itemTemplates[n]);
+            this.activeAction.setCount(1);
             this.activeAction.tryUse(this);
             // 다시 액션 비우기
             this.activeAction = null;
@@ -279,11 +279,12 @@ public final class Creature implements Behavior {
                 this.assignSlot(items[n2][0]);
 
                 String str = newItem.name;
-                if ((tryUse = 1 + newItem.tryUse(this)) > 0)
+                tryUse = 1 + newItem.tryUse(this);
+                if (tryUse > 0)
                 {
-                    str = String.valueOf(str) + Game.strings[112];
+                    str = str + Game.strings[112];
                 } else {
-                    str = String.valueOf(str) + Game.strings[113];
+                    str = str + Game.strings[113];
                 }
 
                 if (b) {
@@ -613,10 +614,9 @@ public final class Creature implements Behavior {
 
                 this.setStat(STAT_ACTION_TYPE_IDX, n);
 
-                final int[] statArray;
+                final int[] statArray = this.getStatArray(STAT_MOVE_TARGET);
                 // 6개씩 묶인 트리거 정보 중 현재 동작에 해당하는 것 실행
-                if ((statArray = this
-                        .getStatArray(STAT_MOVE_TARGET)).length > 5) {
+                if (statArray.length > 5) {
                     // Each group of six holds an action code (without facing) and five arguments.
                     // Only the first matching group fires. A row shorter than six fires nothing,
                     // but the transition still succeeds.
@@ -747,11 +747,9 @@ public final class Creature implements Behavior {
                 if (b == 31) {
                     if (this.getStat(STAT_HEALTH) < this.getStat(STAT_HEALTH_MOD)) {
                         if (b2 == COND_HEAL_HUD) {
-                            Game.current();
                             Game.hud.show(Game.strings[69] + n);
                             this.setStat(b, this.getStat(b) + n);
                         } else { // b2 == 9
-                            Game.current();
                             Game.hud.show(Game.strings[69] + this.getStat(STAT_HEALTH_MOD) * n / 100);
                             this.setStat(b, this.getStat(b) + this.getStat(STAT_HEALTH_MOD) * n / 100);
                         }
@@ -762,7 +760,6 @@ public final class Creature implements Behavior {
 
                         b3 = true;
                     } else {
-                        Game.current();
                         Game.hud.show(Game.strings[122] + Game.strings[116]);
                         return false;
                     }
@@ -770,11 +767,9 @@ public final class Creature implements Behavior {
                 if (b == 32) {
                     if (this.getStat(STAT_MANA) < this.getStat(STAT_K22)) {
                         if (b2 == COND_HEAL_HUD) {
-                            Game.current();
                             Game.hud.show(Game.strings[64] + n);
                             this.setStat(b, this.getStat(b) + n);
                         } else { // b2 == 9
-                            Game.current();
                             Game.hud.show(Game.strings[64] + this.getStat(STAT_K22) * n / 100);
                             this.setStat(b, this.getStat(b) + this.getStat(STAT_K22) * n / 100);
                         }
@@ -785,7 +780,6 @@ public final class Creature implements Behavior {
 
                         b3 = true;
                     } else {
-                        Game.current();
                         Game.hud.show(Game.strings[123] + Game.strings[116]);
                         return false;
                     }
@@ -818,8 +812,7 @@ public final class Creature implements Behavior {
      * Only the first value of a row is read. Multi-value rows need getStatArray.
      */
     public final int getStat(final byte b) {
-        final int n = this.stats[b][0];
-        return n;
+        return this.stats[b][0];
     }
 
     public final int[] getStatArray(final byte b) {
@@ -1236,9 +1229,6 @@ public final class Creature implements Behavior {
         this.motion = new Motion();
         this.motion.resourceId = i;
 
-        String monsterSpriteFileName = Game.strings[148] + i;
-        monsterSpriteFileName.substring(monsterSpriteFileName.length() - 3);
-
         this.motion.load(i, b, b2); // 몬스터 스프라이트 설정
         this.loadIcon();
     }
@@ -1277,10 +1267,10 @@ public final class Creature implements Behavior {
             String s8 = Game.strings[182] +
                     this.mode + Game.strings[161];
 
-            final int index;
+            final int index = Game.atlas.indexOf(s8);
             // The name is registered before the image is added. This way the index taken from
-            // nextIndex points at the image added next, and later loads reuse it.
-            if ((index = Game.atlas.indexOf(s8)) < 0) {
+            // count points at the image added next, and later loads reuse it.
+            if (index < 0) {
                 this.iconIndex = Game.atlas.count;
                 Game.atlas.addName(s8, 1);
 
@@ -1317,13 +1307,13 @@ public final class Creature implements Behavior {
             // The stats table is sized by the count byte from the stream. getStat indexes go up to
             // 35, so a record with fewer than 36 rows fails with an exception, and load returns
             // false.
-            this.stats = new int[(int) b][1];
+            this.stats = new int[b][1];
             for (int i = 0; i < b; ++i) {
                 // Each row has its own length. Most rows hold one value, but trigger rows and item
                 // rows hold several.
-                this.stats[i] = new int[(int) dataInputStream.readByte()];
+                this.stats[i] = new int[dataInputStream.readByte()];
                 for (int j = 0; j < this.stats[i].length; ++j) {
-                    this.stats[i][j] = (int) dataInputStream.readShort();
+                    this.stats[i][j] = dataInputStream.readShort();
                 }
             }
 
@@ -1348,14 +1338,13 @@ public final class Creature implements Behavior {
             // the early return for an unchanged, playing action.
             this.setStat(STAT_ACTION_TYPE_IDX, -1);
 
-            final int[] statArray;
+            final int[] statArray = this.getStatArray(STAT_MOVE_TARGET);
             // 6개씩 묶인 트리거 정보 등록
-            if ((statArray = this
-                    .getStatArray(STAT_MOVE_TARGET)).length > 5) {
+            if (statArray.length > 5) {
                 // Trigger rows come in groups of six. Only the second value of each group is
                 // registered at load time.
                 for (int n = 0; n < statArray.length; n += 6) {
-                    Game.current().trigger((int) statArray[n + 1]);
+                    Game.current().trigger(statArray[n + 1]);
                 }
             }
             return true;

@@ -100,12 +100,14 @@ public final class Game extends MIDlet {
         DataInputStream in = new DataInputStream(Game.class.getResourceAsStream("/Bin/item.dat"));
         itemTemplates = new Item[in.readShort()];
         for (int i = 0; i < itemTemplates.length; i++) {
-            (itemTemplates[i] = new Item()).load(in);
+            itemTemplates[i] = new Item();
+            itemTemplates[i].load(in);
         }
         in = new DataInputStream(Game.class.getResourceAsStream("/Bin/ai.dat"));
         aiTemplates = new MonsterAi[in.readShort()];
         for (int i = 0; i < aiTemplates.length; i++) {
-            (aiTemplates[i] = new MonsterAi()).load(in);
+            aiTemplates[i] = new MonsterAi();
+            aiTemplates[i].load(in);
         }
     }
 

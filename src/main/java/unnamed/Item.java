@@ -94,8 +94,8 @@ public final class Item {
      * The strings are shared, which is safe because strings are immutable.
      */
     public static Item copy(Item source) {
-        Item dest;
-        (dest = new Item()).requirements = new short[source.requirements.length][];
+        Item dest = new Item();
+        dest.requirements = new short[source.requirements.length][];
         for (int i = 0; i < source.requirements.length; i++) {
             dest.requirements[i] = new short[source.requirements[i].length];
             System.arraycopy(source.requirements[i], 0, dest.requirements[i], 0, source.requirements[i].length);

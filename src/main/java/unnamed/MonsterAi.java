@@ -31,18 +31,13 @@ public final class MonsterAi implements Behavior {
     public int index = 0;
     public boolean wrapped = false;
 
-    public MonsterAi() {
-        index = 0;
-        wrapped = false;
-    }
-
     /**
      * Copies only the loaded script and its settings. The attached unit, home and patrol points
      * and delay stay at their defaults, so call attach() before the copy runs.
      */
     public final MonsterAi copy() {
-        MonsterAi dest;
-        (dest = new MonsterAi()).name = name;
+        MonsterAi dest = new MonsterAi();
+        dest.name = name;
         dest.kind = kind;
         dest.cycle = cycle;
         dest.tick = tick;
@@ -88,11 +83,11 @@ public final class MonsterAi implements Behavior {
     }
 
     /**
-     * Called when the current step finishes; kind tells which event ended it. Only kind 0 forces
-     * an immediate reset and re-pick.
+     * Called when the current step finishes; kind tells which event ended it: 0 collide with map,
+     * 1 move end, 2 attack end, 3 normal or chat, 4 move -1, 5 wait for end, 6 search end, 7
+     * camera stop. Only kind 0 forces an immediate reset and re-pick.
      */
     public final void advance(int kind) {
-        String end[] = {"collide with map", "move end", "attack end", "normal or chat", "move -1", "wait for end", "搜索结束", "camera stop."};
         ready = true;
         // Past the last row, mode 1 loops back to row 0. Other modes stay wrapped, which stops
         // selectAction from picking anything more.
@@ -354,9 +349,9 @@ public final class MonsterAi implements Behavior {
      */
     private static void transferUnit(int role, final int myself) {
         if (role != Game.hero.getStat((byte) 0)) {
-            Creature cur = null;
             for (int i = 0; i < Game.current().units.size(); i++) {
-                if ((cur = (Creature) Game.current().units.elementAt(i)).getStat((byte) 0) == role) {
+                Creature cur = (Creature) Game.current().units.elementAt(i);
+                if (cur.getStat((byte) 0) == role) {
                     Game.current().map.scene.target = myself;
                     Game.current().controller.setTarget(cur);
                     break;
@@ -385,7 +380,7 @@ public final class MonsterAi implements Behavior {
     }
 
     private void moveRandomly() {
-        int angle = 0;
+        int angle;
         if (Game.difficulty == 1) {
             angle = Geometry.randomRange(0, 2) * 180;
         } else {
@@ -443,8 +438,7 @@ public final class MonsterAi implements Behavior {
     }
 
     private void chaseTarget(int min, int max) {
-        int distance = 0;
-        distance = Geometry.distance(Game.hero.getStat((byte) 25), Game.hero.getStat((byte) 26), unit.getStat((byte) 25), unit.getStat((byte) 26));
+        int distance = Geometry.distance(Game.hero.getStat((byte) 25), Game.hero.getStat((byte) 26), unit.getStat((byte) 25), unit.getStat((byte) 26));
         // A chase runs only while the distance is strictly between max and min. Otherwise the step
         // ends and the unit falls back to a random move.
         if (distance < min && distance > max) {

@@ -34,8 +34,8 @@ public final class Motion {
      * The queued stack is not copied, so the copy starts with none.
      */
     public final Motion copy() {
-        Motion copy;
-        (copy = new Motion()).resourceId = this.resourceId;
+        Motion copy = new Motion();
+        copy.resourceId = this.resourceId;
         copy.offsetX = this.offsetX;
         copy.offsetY = this.offsetY;
         copy.slot = this.slot;

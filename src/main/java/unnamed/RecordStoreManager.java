@@ -170,8 +170,6 @@ public final class RecordStoreManager
             // callers must check each element.
             for (int i = 0; i < RecordStoreManager.totalRecords; i++)
             {
-                bytes[i] = new byte[store.getRecordSize(RecordStoreManager.slotIndex * RecordStoreManager.totalRecords + i + 1)];
-                // getRecord returns a new array, replacing the one sized on the line above.
                 bytes[i] = store.getRecord(RecordStoreManager.slotIndex * RecordStoreManager.totalRecords + i + 1);
             }
         }  

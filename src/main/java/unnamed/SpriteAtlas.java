@@ -172,8 +172,8 @@ public final class SpriteAtlas {
      * the part. Types 1 to 3 mirror, and 4 to 7 swap width and height.
      */
     private static short[] decodeFrame(int atlasWidth, int atlasHeight, byte[] framePart, int flipType) {
-        short[] decodedFrame;
-        (decodedFrame = new short[5])[0] = (short) framePart[0];
+        short[] decodedFrame = new short[5];
+        decodedFrame[0] = framePart[0];
         decodedFrame[1] = (short) ((framePart[1] + 128));
         decodedFrame[2] = (short) ((framePart[2] + 128));
         decodedFrame[3] = (short) ((framePart[3] + 128));
@@ -239,8 +239,7 @@ public final class SpriteAtlas {
                             // rotation then a flip (4 and 7, which swap width and height),
                             // matching the cases of decodeFrame.
                             int[] transforms = new int[]{0, 16384, 8192, 180, 16384 | 90, 270, 90, 8192 | 90};
-                            short[] decodedFrame;
-                            decodedFrame = decodeFrame(frames[frameData[imageIndex][mixIndex][0]].getWidth(), frames[frameData[imageIndex][mixIndex][0]].getHeight(), frameData[imageIndex][mixIndex], rotation);
+                            short[] decodedFrame = decodeFrame(frames[frameData[imageIndex][mixIndex][0]].getWidth(), frames[frameData[imageIndex][mixIndex][0]].getHeight(), frameData[imageIndex][mixIndex], rotation);
                             // The clip limits drawing to the part. The whole atlas image is drawn
                             // shifted so the part lands at x, y; anchor 20 is TOP | LEFT.
                             graphics.setClip(x, y, decodedFrame[3], decodedFrame[4]);
