@@ -53,8 +53,8 @@ public final class Controller {
 
     public final void centerOnTarget() {
         // Stats 25 and 26 serve as the target's x and y throughout this class.
-        this.position[0] = this.input.getStat((byte) 25) - (this.width >> 1);
-        this.position[1] = this.input.getStat((byte) 26) - (this.height >> 1);
+        this.position[0] = this.input.getStat(Creature.STAT_POS_X) - (this.width >> 1);
+        this.position[1] = this.input.getStat(Creature.STAT_POS_Y) - (this.height >> 1);
         this.movingX = false;
         this.movingY = false;
     }
@@ -70,28 +70,28 @@ public final class Controller {
         this.input = target;
         int delta;
         if (this.mode == 1) {
-            if ((delta = this.input.getStat((byte) 25) - (this.position[0] + this.width / 2)) != 0) {
+            if ((delta = this.input.getStat(Creature.STAT_POS_X) - (this.position[0] + this.width / 2)) != 0) {
                 this.movingX = true;
                 this.xElapsed = 0;
                 this.xStep = -Tile.tileWidth * delta / Geometry.abs(delta);
                 this.xFrames = Geometry.abs(delta) / Geometry.abs(this.xStep);
             }
 
-            if ((delta = this.input.getStat((byte) 26) - (this.position[1] + this.height / 2)) != 0) {
+            if ((delta = this.input.getStat(Creature.STAT_POS_Y) - (this.position[1] + this.height / 2)) != 0) {
                 this.movingY = true;
                 this.yElapsed = 0;
                 this.yStep = -Tile.tileHeight * delta / Geometry.abs(delta);
                 this.yFrames = Geometry.abs(delta) / Geometry.abs(this.yStep);
             }
         } else {
-            if ((delta = this.input.getStat((byte) 25) - (this.position[0] + this.width / 2)) != 0) {
+            if ((delta = this.input.getStat(Creature.STAT_POS_X) - (this.position[0] + this.width / 2)) != 0) {
                 this.movingX = true;
                 this.xElapsed = 0;
                 this.xStep = -(delta / Geometry.abs(delta)) * this.speedScale;
                 this.xFrames = Geometry.abs(delta) / Geometry.abs(this.xStep);
             }
 
-            if ((delta = this.input.getStat((byte) 26) - (this.position[1] + this.height / 2)) != 0) {
+            if ((delta = this.input.getStat(Creature.STAT_POS_Y) - (this.position[1] + this.height / 2)) != 0) {
                 this.movingY = true;
                 this.yElapsed = 0;
                 this.yStep = -(delta / Geometry.abs(delta)) * this.speedScale;
@@ -119,7 +119,7 @@ public final class Controller {
                         }
                     } else {
                         // Without a pan, mode 0 recentres on the target every update.
-                        this.position[0] = this.input.getStat((byte) 25) - (this.width >> 1);
+                        this.position[0] = this.input.getStat(Creature.STAT_POS_X) - (this.width >> 1);
                     }
 
                     if (this.movingY) {
@@ -129,7 +129,7 @@ public final class Controller {
                             this.movingY = false;
                         }
                     } else {
-                        this.position[1] = this.input.getStat((byte) 26) - (this.height >> 1);
+                        this.position[1] = this.input.getStat(Creature.STAT_POS_Y) - (this.height >> 1);
                     }
                     break;
                 case 1:
@@ -144,13 +144,13 @@ public final class Controller {
                         // divisor of the edge. With width 240 and divisor 8 the margin is 30, so
                         // the pan triggers past position + 210. With tiles 16 wide, xFrames is 180
                         // / 16 + 1 = 12.
-                        if (this.input.getStat((byte) 25) > this.position[0] + this.width - this.width / this.divisor) {
+                        if (this.input.getStat(Creature.STAT_POS_X) > this.position[0] + this.width - this.width / this.divisor) {
                             this.movingX = true;
                             this.xElapsed = 0;
                             this.xStep = -Tile.tileWidth;
                             this.xFrames = (this.width - this.width * 2 / this.divisor) / -this.xStep + 1;
                         }
-                    } else if (this.input.getDirectionSign() == -1 && this.input.getStat((byte) 25) < this.position[0] + this.width / this.divisor) {
+                    } else if (this.input.getDirectionSign() == -1 && this.input.getStat(Creature.STAT_POS_X) < this.position[0] + this.width / this.divisor) {
                         this.movingX = true;
                         this.xElapsed = 0;
                         this.xStep = Tile.tileWidth;
@@ -164,13 +164,13 @@ public final class Controller {
                             this.movingY = false;
                         }
                     } else if (this.input.getOppositeSign() == 1) {
-                        if (this.input.getStat((byte) 26) > this.position[1] + this.height - this.height / this.divisor) {
+                        if (this.input.getStat(Creature.STAT_POS_Y) > this.position[1] + this.height - this.height / this.divisor) {
                             this.movingY = true;
                             this.yElapsed = 0;
                             this.yStep = -Tile.tileHeight;
                             this.yFrames = (this.height - this.height * 2 / this.divisor) / -this.yStep + 1;
                         }
-                    } else if (this.input.getOppositeSign() == -1 && this.input.getStat((byte) 26) < this.position[1] + this.height / this.divisor) {
+                    } else if (this.input.getOppositeSign() == -1 && this.input.getStat(Creature.STAT_POS_Y) < this.position[1] + this.height / this.divisor) {
                         this.movingY = true;
                         this.yElapsed = 0;
                         this.yStep = Tile.tileHeight;

@@ -165,10 +165,10 @@ public final class Creature implements Behavior {
         final int n = getStat(STAT_CURRENT_LEVEL);
 
         // With the variant flag at 0, stats come from the level tables alone. Otherwise the
-        // monster base row also feeds the formulas, and K22 is zeroed.
+        // monster base row also feeds the formulas, and MAX_MANA is zeroed.
         if (getStat(STAT_VARIANT_FLAG) == 0) {
             setStat(STAT_HEALTH_MOD, Stats.baseHealth(n));
-            setStat(STAT_K22, Stats.baseMana(n));
+            setStat(STAT_MAX_MANA, Stats.baseMana(n));
             setStat(STAT_DEFENSE, Stats.baseDefense(n));
             setStat(STAT_MOVE_SPEED, Stats.baseSpeed(n));
             setStat(STAT_MOVE_SPEED_MOD, 95);
@@ -177,7 +177,7 @@ public final class Creature implements Behavior {
         } else {
             final int n2 = getStat(STAT_MONSTER_BASE);
             setStat(STAT_HEALTH_MOD, Stats.variantHealth(n, n2));
-            setStat(STAT_K22, 0);
+            setStat(STAT_MAX_MANA, 0);
             setStat(STAT_DEFENSE, Stats.defenseOf(Stats.variantBase(n2)));
             setStat(STAT_MOVE_SPEED, Stats.variantSpeed(n, n2));
             setStat(STAT_MOVE_SPEED_MOD, 90);
@@ -236,8 +236,8 @@ public final class Creature implements Behavior {
     }
 
     public final void syncGoal() { // goal 목표 위치를 현재 위치로 맞춤
-        this.goal.patrolX = getStat(STAT_PATROL_X);
-        this.goal.patrolY = getStat(STAT_PATROL_Y);
+        this.goal.patrolX = getStat(STAT_POS_X);
+        this.goal.patrolY = getStat(STAT_POS_Y);
         this.setStat(STAT_ACTION_STATE, 0);
         this.setStat(STAT_VELOCITY_X, 0);
     }
@@ -614,7 +614,7 @@ public final class Creature implements Behavior {
 
                 this.setStat(STAT_ACTION_TYPE_IDX, n);
 
-                final int[] statArray = this.getStatArray(STAT_MOVE_TARGET);
+                final int[] statArray = this.getStatArray(STAT_TRIGGERS);
                 // 6개씩 묶인 트리거 정보 중 현재 동작에 해당하는 것 실행
                 if (statArray.length > 5) {
                     // Each group of six holds an action code (without facing) and five arguments.
@@ -671,7 +671,7 @@ public final class Creature implements Behavior {
                 if (b == 31) {
                     n = (short) (this.getStat(STAT_HEALTH_MOD) * n / 100);
                 } else if (b == 32) {
-                    n = (short) (this.getStat(STAT_K22) * n / 100);
+                    n = (short) (this.getStat(STAT_MAX_MANA) * n / 100);
 
                 }
                 if (this.getStat(b) < n) {
@@ -683,7 +683,7 @@ public final class Creature implements Behavior {
                 if (b == 31) {
                     n = (short) (this.getStat(STAT_HEALTH_MOD) * n / 100);
                 } else if (b == 32) {
-                    n = (short) (this.getStat(STAT_K22) * n / 100);
+                    n = (short) (this.getStat(STAT_MAX_MANA) * n / 100);
                 }
                 if (this.getStat(b) <= n) {
                     b3 = true;
@@ -694,7 +694,7 @@ public final class Creature implements Behavior {
                 if (b == 31) {
                     n = (short) (this.getStat(STAT_HEALTH_MOD) * n / 100);
                 } else if (b == 32) {
-                    n = (short) (this.getStat(STAT_K22) * n / 100);
+                    n = (short) (this.getStat(STAT_MAX_MANA) * n / 100);
                 } else if (b == 34) {
                     // For stat 34, an equality test first writes the operand, so this case always
                     // returns true.
@@ -709,7 +709,7 @@ public final class Creature implements Behavior {
                 if (b == 31) {
                     n = (short) (this.getStat(STAT_HEALTH_MOD) * n / 100);
                 } else if (b == 32) {
-                    n = (short) (this.getStat(STAT_K22) * n / 100);
+                    n = (short) (this.getStat(STAT_MAX_MANA) * n / 100);
                 }
 
                 if (this.getStat(b) > n) {
@@ -721,7 +721,7 @@ public final class Creature implements Behavior {
                 if (b == 31) {
                     n = (short) (this.getStat(STAT_HEALTH_MOD) * n / 100);
                 } else if (b == 32) {
-                    n = (short) (this.getStat(STAT_K22) * n / 100);
+                    n = (short) (this.getStat(STAT_MAX_MANA) * n / 100);
                 }
                 if (this.getStat(b) >= n) {
                     b3 = true;
@@ -732,7 +732,7 @@ public final class Creature implements Behavior {
                 if (b == 31) {
                     n = (short) (this.getStat(STAT_HEALTH_MOD) * n / 100);
                 } else if (b == 32) {
-                    n = (short) (this.getStat(STAT_K22) * n / 100);
+                    n = (short) (this.getStat(STAT_MAX_MANA) * n / 100);
                 }
                 if (this.getStat(b) != n) {
                     b3 = true;
@@ -742,11 +742,11 @@ public final class Creature implements Behavior {
             // Code 6 heals by a fixed amount and code 9 by a percentage of the maximum. Both clamp
             // to the maximum. When health or mana is already full, a message is shown and the
             // method returns false without changing anything.
-            case COND_HEAL_HUD:
-            case COND_HEAL_MSG: { // 회복: 6은 고정값, 9는 백분율
+            case COND_HEAL:
+            case COND_HEAL_PERCENT: { // 회복: 6은 고정값, 9는 백분율
                 if (b == 31) {
                     if (this.getStat(STAT_HEALTH) < this.getStat(STAT_HEALTH_MOD)) {
-                        if (b2 == COND_HEAL_HUD) {
+                        if (b2 == COND_HEAL) {
                             Game.hud.show(Game.strings[69] + n);
                             this.setStat(b, this.getStat(b) + n);
                         } else { // b2 == 9
@@ -765,17 +765,17 @@ public final class Creature implements Behavior {
                     }
                 }
                 if (b == 32) {
-                    if (this.getStat(STAT_MANA) < this.getStat(STAT_K22)) {
-                        if (b2 == COND_HEAL_HUD) {
+                    if (this.getStat(STAT_MANA) < this.getStat(STAT_MAX_MANA)) {
+                        if (b2 == COND_HEAL) {
                             Game.hud.show(Game.strings[64] + n);
                             this.setStat(b, this.getStat(b) + n);
                         } else { // b2 == 9
-                            Game.hud.show(Game.strings[64] + this.getStat(STAT_K22) * n / 100);
-                            this.setStat(b, this.getStat(b) + this.getStat(STAT_K22) * n / 100);
+                            Game.hud.show(Game.strings[64] + this.getStat(STAT_MAX_MANA) * n / 100);
+                            this.setStat(b, this.getStat(b) + this.getStat(STAT_MAX_MANA) * n / 100);
                         }
 
-                        if (this.getStat(STAT_MANA) >= this.getStat(STAT_K22)) {
-                            this.setStat(b, this.getStat(STAT_K22));
+                        if (this.getStat(STAT_MANA) >= this.getStat(STAT_MAX_MANA)) {
+                            this.setStat(b, this.getStat(STAT_MAX_MANA));
                         }
 
                         b3 = true;
@@ -788,7 +788,7 @@ public final class Creature implements Behavior {
                 // For other stats, code 9 adds a percentage of the stat's own current value. There
                 // is no clamp.
                 if (b != 32 && b != 31) {
-                    if (b2 == COND_HEAL_HUD) {
+                    if (b2 == COND_HEAL) {
                         this.setStat(b, this.getStat(b) + n);
                     } else {
                         this.setStat(b, this.getStat(b) + this.getStat(b) * n / 100);
@@ -924,10 +924,10 @@ public final class Creature implements Behavior {
     public final void runStateMachine(final boolean b) {
         byte b2 = -1;
         final int stat = this.getStat(STAT_FACING_DIR);
-        // Channeling counts K26 down once per call and holds the standing pose. It returns early
-        // until K26 reaches 0, so no regeneration or AI runs meanwhile.
+        // Channeling counts SPAWN_TIMER down once per call and holds the standing pose. It returns
+        // early until SPAWN_TIMER reaches 0, so no regeneration or AI runs meanwhile.
         if (this.getStat(STAT_ACTION_STATE) == COMBAT_CHANNELING) {
-            this.setStat(STAT_K26, this.getStat(STAT_K26) - 1);
+            this.setStat(STAT_SPAWN_TIMER, this.getStat(STAT_SPAWN_TIMER) - 1);
             final byte b3 = (byte) (stat * 17 + 0);
             for (byte b4 = 0; b4 < Game.spriteSlots[this.motion.slot].sequenceTypes.length; ++b4) {
                 if (Game.spriteSlots[this.motion.slot].sequenceTypes[b4] == b3) {
@@ -935,7 +935,7 @@ public final class Creature implements Behavior {
                     this.setStat(STAT_ACTION_TYPE_IDX, b3);
                 }
             }
-            if (this.getStat(STAT_K26) != 0) {
+            if (this.getStat(STAT_SPAWN_TIMER) != 0) {
                 return;
             }
             if (null != this.goal) {
@@ -1002,18 +1002,18 @@ public final class Creature implements Behavior {
             case COMBAT_KNOCKED:
             case COMBAT_CASTING: {
                 if (null != this.goal && this.goal.param == 0) {
-                    // The distance to the goal includes a height term from K23. When this is
+                    // The distance to the goal includes a height term from ELEVATION. When this is
                     // within one step, the position snaps to the goal and the state becomes 8.
-                    final int diffX = Geometry.distance(this.getStat(STAT_PATROL_X), this.getStat(STAT_PATROL_Y),
+                    final int distance = Geometry.distance(this.getStat(STAT_POS_X), this.getStat(STAT_POS_Y),
                             this.goal.patrolX, this.goal.patrolY);
-                    final int sinScaled = Geometry.sign(this.getStat(STAT_K23) >> 4);
-                    final int sqrt = Geometry.sqrt(diffX * diffX + sinScaled * sinScaled);
-                    if (sqrt < this.getStat(STAT_VELOCITY_X)) {
-                        this.setStat(STAT_PATROL_X, this.goal.patrolX);
-                        this.setStat(STAT_PATROL_Y, this.goal.patrolY);
+                    final int height = Geometry.sign(this.getStat(STAT_ELEVATION) >> 4);
+                    final int dis = Geometry.sqrt(distance * distance + height * height);
+                    if (dis < this.getStat(STAT_VELOCITY_X)) {
+                        this.setStat(STAT_POS_X, this.goal.patrolX);
+                        this.setStat(STAT_POS_Y, this.goal.patrolY);
                         this.setStat(STAT_ACTION_STATE, 8);
                     } else {
-                        this.setStat(STAT_MOVE_ANGLE, Geometry.angle(this.goal.patrolX, this.goal.patrolY, this.getStat(STAT_PATROL_X), this.getStat(STAT_PATROL_Y)));
+                        this.setStat(STAT_MOVE_ANGLE, Geometry.angle(this.goal.patrolX, this.goal.patrolY, this.getStat(STAT_POS_X), this.getStat(STAT_POS_Y)));
                     }
                 }
                 if (this.getStat(STAT_VELOCITY_X) > 0) {
@@ -1051,13 +1051,13 @@ public final class Creature implements Behavior {
             this.transition(b2);
         }
 
-        // A negative K23 starts a fall even when the falling flag was not set.
-        if (this.getStat(STAT_K23) < 0) {
+        // A negative ELEVATION starts a fall even when the falling flag was not set.
+        if (this.getStat(STAT_ELEVATION) < 0) {
             this.falling = true;
         }
 
         if (this.falling) {
-            // Gravity is 24 per tick, with a limit of -144. K23 falls by the velocity each tick.
+            // Gravity is 24 per tick, with a limit of -144. ELEVATION falls by the velocity each tick.
             // Once it rises above 0, everything is reset on landing and landing code 15 plays.
             this.setStat(STAT_VELOCITY_Y, this.getStat(STAT_VELOCITY_Y) - 24);
             if (this.getStat(STAT_VELOCITY_Y) < -144) {
@@ -1068,10 +1068,10 @@ public final class Creature implements Behavior {
             } else {
                 this.transition(this.getStat(STAT_FACING_DIR) * 17 + 14);
             }
-            if (this.getStat(STAT_K23) <= 0) {
-                this.setStat(STAT_K23, this.getStat(STAT_K23) - this.getStat(STAT_VELOCITY_Y));
-                if (this.getStat(STAT_K23) > 0) {
-                    this.setStat(STAT_K23, 0);
+            if (this.getStat(STAT_ELEVATION) <= 0) {
+                this.setStat(STAT_ELEVATION, this.getStat(STAT_ELEVATION) - this.getStat(STAT_VELOCITY_Y));
+                if (this.getStat(STAT_ELEVATION) > 0) {
+                    this.setStat(STAT_ELEVATION, 0);
                     this.setStat(STAT_VELOCITY_Y, 0);
                     this.setStat(STAT_VELOCITY_X, 0);
                     this.setStat(STAT_ACTION_STATE, 0);
@@ -1098,14 +1098,14 @@ public final class Creature implements Behavior {
         final short[] bodyRect = this.getBodyRect();
         final short[] collisionBox = creature.getCollisionBox();
         // Boxes are relative to the patrol position. This box test ignores height.
-        return Geometry.rectsOverlap(bodyRect[0] + this.getStat(STAT_PATROL_X), bodyRect[1] + this.getStat(STAT_PATROL_Y), bodyRect[2], bodyRect[3], collisionBox[0] + creature.getStat(STAT_PATROL_X), collisionBox[1] + creature.getStat(STAT_PATROL_Y), collisionBox[2], collisionBox[3]);
+        return Geometry.rectsOverlap(bodyRect[0] + this.getStat(STAT_POS_X), bodyRect[1] + this.getStat(STAT_POS_Y), bodyRect[2], bodyRect[3], collisionBox[0] + creature.getStat(STAT_POS_X), collisionBox[1] + creature.getStat(STAT_POS_Y), collisionBox[2], collisionBox[3]);
     }
 
     public final boolean collidesWithHeight(final Creature creature) {
         final short[] hitBox = this.getHitBox();
         final short[] collisionBox = creature.getCollisionBox();
-        // This variant shifts both boxes by K23 / 16, matching the draw offset.
-        return Geometry.rectsOverlap(hitBox[0] + this.getStat(STAT_PATROL_X), hitBox[1] + this.getStat(STAT_PATROL_Y) + this.getStat(STAT_K23) / 16, hitBox[2], hitBox[3], collisionBox[0] + creature.getStat(STAT_PATROL_X), collisionBox[1] + creature.getStat(STAT_PATROL_Y) + creature.getStat(STAT_K23) / 16, collisionBox[2], collisionBox[3]);
+        // This variant shifts both boxes by ELEVATION / 16, matching the draw offset.
+        return Geometry.rectsOverlap(hitBox[0] + this.getStat(STAT_POS_X), hitBox[1] + this.getStat(STAT_POS_Y) + this.getStat(STAT_ELEVATION) / 16, hitBox[2], hitBox[3], collisionBox[0] + creature.getStat(STAT_POS_X), collisionBox[1] + creature.getStat(STAT_POS_Y) + creature.getStat(STAT_ELEVATION) / 16, collisionBox[2], collisionBox[3]);
     }
 
     public static boolean overlapsMap(final Tile tile, final int n, final int n2, final int n3, final int n4) {
@@ -1130,22 +1130,22 @@ public final class Creature implements Behavior {
     }
 
     public final void draw(final Graphics graphics, final int n, final int n2, final int n3) {
-        // While channeling, the creature is drawn only when K26 is in 0 to 29 and K26 % 10 is 5 or
-        // more. This makes it blink.
+        // While channeling, the creature is drawn only when SPAWN_TIMER is in 0 to 29 and
+        // SPAWN_TIMER % 10 is 5 or more. This makes it blink.
         if (this.getStat(STAT_ACTION_STATE) == COMBAT_CHANNELING) {
-            if (this.getStat(STAT_K26) < 0 || this.getStat(STAT_K26) >= 30) {
+            if (this.getStat(STAT_SPAWN_TIMER) < 0 || this.getStat(STAT_SPAWN_TIMER) >= 30) {
                 return;
             }
-            if (this.getStat(STAT_K26) % 10 < 5) {
+            if (this.getStat(STAT_SPAWN_TIMER) % 10 < 5) {
                 return;
             }
         }
 
         // motion 그리기
         motion.draw(graphics,
-                n + this.getStat(STAT_PATROL_X),
-                n2 + this.getStat(STAT_PATROL_Y),
-                this.getStat(STAT_K23) / 16,
+                n + this.getStat(STAT_POS_X),
+                n2 + this.getStat(STAT_POS_Y),
+                this.getStat(STAT_ELEVATION) / 16,
                 this.falling);
 
         switch (this.getStat(STAT_ACTION_STATE)) {
@@ -1153,32 +1153,32 @@ public final class Creature implements Behavior {
                 switch (this.getStat(STAT_MODE)) {
                     case 2: {
                         graphics.drawImage(Hud.images[9],
-                                n + this.getStat(STAT_PATROL_X) - 8,
-                                n2 + this.getStat(STAT_PATROL_Y) - this.getStat(STAT_K)
+                                n + this.getStat(STAT_POS_X) - 8,
+                                n2 + this.getStat(STAT_POS_Y) - this.getStat(STAT_HEIGHT)
                                 - 16,
                                 0);
                         break;
                     }
                     case 3: {
                         graphics.drawImage(Hud.images[5],
-                                n + this.getStat(STAT_PATROL_X) - 8,
-                                n2 + this.getStat(STAT_PATROL_Y) - this.getStat(STAT_K)
+                                n + this.getStat(STAT_POS_X) - 8,
+                                n2 + this.getStat(STAT_POS_Y) - this.getStat(STAT_HEIGHT)
                                 - 16,
                                 0);
                         break;
                     }
                     case 5: {
                         graphics.drawImage(Hud.images[13],
-                                n + this.getStat(STAT_PATROL_X) - 8,
-                                n2 + this.getStat(STAT_PATROL_Y) - this.getStat(STAT_K)
+                                n + this.getStat(STAT_POS_X) - 8,
+                                n2 + this.getStat(STAT_POS_Y) - this.getStat(STAT_HEIGHT)
                                 - 16,
                                 0);
                         break;
                     }
                     case 6: {
                         graphics.drawImage(Hud.images[10],
-                                n + this.getStat(STAT_PATROL_X) - 8,
-                                n2 + this.getStat(STAT_PATROL_Y) - this.getStat(STAT_K)
+                                n + this.getStat(STAT_POS_X) - 8,
+                                n2 + this.getStat(STAT_POS_Y) - this.getStat(STAT_HEIGHT)
                                 - 16,
                                 0);
                         break;
@@ -1189,15 +1189,15 @@ public final class Creature implements Behavior {
             case COMBAT_MOVING: {
                 // The frame changes every 5 ticks and wraps over the frame table.
                 graphics.drawImage(Hud.images[this.walkFrames[Game.frameCounter / 5 % this.walkFrames.length]],
-                        n + this.getStat(STAT_PATROL_X) - 8,
-                        n2 + this.getStat(STAT_PATROL_Y) - this.getStat(STAT_K) - 16,
+                        n + this.getStat(STAT_POS_X) - 8,
+                        n2 + this.getStat(STAT_POS_Y) - this.getStat(STAT_HEIGHT) - 16,
                         0);
                 break;
             }
             case COMBAT_KNOCKED: {
                 graphics.drawImage(Hud.images[this.castFrames[Game.frameCounter / 5 % this.castFrames.length]],
-                        n + this.getStat(STAT_PATROL_X) - 8,
-                        n2 + this.getStat(STAT_PATROL_Y) - this.getStat(STAT_K) - 16,
+                        n + this.getStat(STAT_POS_X) - 8,
+                        n2 + this.getStat(STAT_POS_Y) - this.getStat(STAT_HEIGHT) - 16,
                         0);
                 break;
             }
@@ -1205,15 +1205,15 @@ public final class Creature implements Behavior {
                 // Without a clock, nothing is drawn over a casting creature.
                 if (null != Game.clock) {
                     if (Game.clock.isNight()) {
-                        graphics.drawImage(Hud.images[this.fleeFrames[Game.frameCounter / 5 % this.fleeFrames.length]], n + this.getStat(STAT_PATROL_X) - 8, n2 + this.getStat(STAT_PATROL_Y) - this.getStat(STAT_K) - 16, 0);
+                        graphics.drawImage(Hud.images[this.fleeFrames[Game.frameCounter / 5 % this.fleeFrames.length]], n + this.getStat(STAT_POS_X) - 8, n2 + this.getStat(STAT_POS_Y) - this.getStat(STAT_HEIGHT) - 16, 0);
                     } else {
-                        graphics.drawImage(Hud.images[this.standFrames[Game.frameCounter / 5 % this.standFrames.length]], n + this.getStat(STAT_PATROL_X) - 8, n2 + this.getStat(STAT_PATROL_Y) - this.getStat(STAT_K) - 16, 0);
+                        graphics.drawImage(Hud.images[this.standFrames[Game.frameCounter / 5 % this.standFrames.length]], n + this.getStat(STAT_POS_X) - 8, n2 + this.getStat(STAT_POS_Y) - this.getStat(STAT_HEIGHT) - 16, 0);
                     }
                 }
                 break;
             }
             case COMBAT_DYING: {
-                graphics.drawImage(Hud.images[this.deathFrames[Game.frameCounter / 5 % this.deathFrames.length]], n + this.getStat(STAT_PATROL_X) - 8, n2 + this.getStat(STAT_PATROL_Y) - this.getStat(STAT_K) - 16, 0);
+                graphics.drawImage(Hud.images[this.deathFrames[Game.frameCounter / 5 % this.deathFrames.length]], n + this.getStat(STAT_POS_X) - 8, n2 + this.getStat(STAT_POS_Y) - this.getStat(STAT_HEIGHT) - 16, 0);
                 break;
             }
         }
@@ -1322,23 +1322,23 @@ public final class Creature implements Behavior {
             this.velocity = this.getStat(STAT_VELOCITY_X);
             this.verticalSpeed = this.getStat(STAT_VELOCITY_Y);
             this.mode = (byte) this.getStat(STAT_MOVE_SPEED);
-            this.respawnTimer = this.getStat(STAT_K26);
+            this.respawnTimer = this.getStat(STAT_SPAWN_TIMER);
 
             if (this.getStat(STAT_ACTION_STATE) == COMBAT_CHANNELING) {
-                this.setStat(STAT_K26, this.respawnTimer);
+                this.setStat(STAT_SPAWN_TIMER, this.respawnTimer);
             }
 
             // Action codes pack facing and action as facing * 17 + action. For example, action 1
             // while facing 2 gives 35.
             this.stateId = this.getStat(STAT_ACTION_TYPE_IDX) + this.getStat(STAT_FACING_DIR) * 17;
             // 타일 좌표를 타일 중심의 픽셀 좌표로 변환
-            this.setStat(STAT_PATROL_X, this.getStat(STAT_PATROL_X) * Tile.tileWidth + Tile.tileWidth / 2);
-            this.setStat(STAT_PATROL_Y, this.getStat(STAT_PATROL_Y) * Tile.tileHeight + Tile.tileHeight / 2);
+            this.setStat(STAT_POS_X, this.getStat(STAT_POS_X) * Tile.tileWidth + Tile.tileWidth / 2);
+            this.setStat(STAT_POS_Y, this.getStat(STAT_POS_Y) * Tile.tileHeight + Tile.tileHeight / 2);
             // Setting -1 means no real code matches it. The first transition therefore never takes
             // the early return for an unchanged, playing action.
             this.setStat(STAT_ACTION_TYPE_IDX, -1);
 
-            final int[] statArray = this.getStatArray(STAT_MOVE_TARGET);
+            final int[] statArray = this.getStatArray(STAT_TRIGGERS);
             // 6개씩 묶인 트리거 정보 등록
             if (statArray.length > 5) {
                 // Trigger rows come in groups of six. Only the second value of each group is
@@ -1355,9 +1355,9 @@ public final class Creature implements Behavior {
     }
 
     public static final byte STAT_ACTION_TYPE_IDX = 18;
-    public static final byte STAT_K = 1;
+    public static final byte STAT_HEIGHT = 1;
     public static final byte STAT_HEALTH_MOD = 2;
-    public static final byte STAT_K22 = 3;
+    public static final byte STAT_MAX_MANA = 3;
     public static final byte STAT_FACING_DIR = 4;
     public static final byte STAT_MONSTER_TYPE = 34;
     public static final byte STAT_MONSTER_BASE = 17;
@@ -1366,7 +1366,7 @@ public final class Creature implements Behavior {
     public static final byte STAT_DEFENSE = 8;
     public static final byte STAT_VELOCITY_X = 9;
     public static final byte STAT_MOVE_ANGLE = 10;
-    public static final byte STAT_K23 = 27;
+    public static final byte STAT_ELEVATION = 27;
     public static final byte STAT_ACTION_STATE = 12;
     public static final byte STAT_MOVE_SPEED = 5;
     public static final byte STAT_K25 = 14;
@@ -1381,9 +1381,9 @@ public final class Creature implements Behavior {
     public static final byte COND_GREATER = 3; // >
     public static final byte COND_GREATER_OR_EQUAL = 4; // ≥
     public static final byte COND_NOT_EQUAL = 5; // <>
-    public static final byte COND_HEAL_HUD = 6; // 고정값만큼 회복
+    public static final byte COND_HEAL = 6; // 고정값만큼 회복
     public static final byte COND_DAMAGE = 7; // 고정값만큼 감소
-    public static final byte COND_HEAL_MSG = 9; // 백분율만큼 회복
+    public static final byte COND_HEAL_PERCENT = 9; // 백분율만큼 회복
 
     public static final byte NONE = 0;
     public static final byte TYPE_OTHER = 10;
@@ -1393,10 +1393,10 @@ public final class Creature implements Behavior {
 
     public static final byte STAT_CURRENT_LEVEL = 23;
     public static final byte STAT_HEALTH = 31;
-    public static final byte STAT_MOVE_TARGET = 35;
-    public static final byte STAT_PATROL_X = 25;
-    public static final byte STAT_PATROL_Y = 26;
-    public static final byte STAT_K26 = 24;
+    public static final byte STAT_TRIGGERS = 35;
+    public static final byte STAT_POS_X = 25;
+    public static final byte STAT_POS_Y = 26;
+    public static final byte STAT_SPAWN_TIMER = 24;
     public static final byte STAT_ACTIVE_ITEM = 29;
     public static final byte STAT_LOOT_ITEMS = 22;
     public static final byte STAT_ITEM_TEMPLATES = 21;

@@ -111,25 +111,25 @@ public final class MonsterAi implements Behavior {
     public final void reset() {
         patrolX = homeX;
         patrolY = homeY;
-        unit.setStat((byte) 12, 0);
+        unit.setStat(Creature.STAT_ACTION_STATE, 0);
         curIndex = 0;
         applyOffsets();
     }
 
     private void applyOffsets() {
-        unit.setStat((byte) 11, Geometry.sign(Game.hero.getStat((byte) 25) - unit.getStat((byte) 25)));
-        unit.setStat((byte) 20, Geometry.sign(Game.hero.getStat((byte) 26) - unit.getStat((byte) 26)));
+        unit.setStat((byte) 11, Geometry.sign(Game.hero.getStat(Creature.STAT_POS_X) - unit.getStat(Creature.STAT_POS_X)));
+        unit.setStat((byte) 20, Geometry.sign(Game.hero.getStat(Creature.STAT_POS_Y) - unit.getStat(Creature.STAT_POS_Y)));
     }
 
     public final void attach(Creature creature) {
         unit = creature;
-        homeX = creature.getStat((byte) 25);
-        homeY = creature.getStat((byte) 26);
+        homeX = creature.getStat(Creature.STAT_POS_X);
+        homeY = creature.getStat(Creature.STAT_POS_Y);
         spanX = creature.getStat((byte) 11);
         spanY = creature.getStat((byte) 20);
         patrolX = homeX;
         patrolY = homeY;
-        creature.setStat((byte) 9, 0);
+        creature.setStat(Creature.STAT_VELOCITY_X, 0);
     }
 
     /**
@@ -160,30 +160,31 @@ public final class MonsterAi implements Behavior {
 
             // Stat 12 is the unit's motion state set elsewhere in this class: 0 idle, 1 moving, 3
             // attacking.
-            switch (unit.getStat((byte) 12)) {
+            switch (unit.getStat(Creature.STAT_ACTION_STATE)) {
                 case 0:
                 case 2:
                     advance(3);
                     break;
                 case 1:
-                    int offense = Geometry.distance(unit.getStat((byte) 25), unit.getStat((byte) 26), patrolX, patrolY);
-                    int offense_ = Geometry.sign(unit.getStat((byte) 27) >> 4);
+                    int distance = Geometry.distance(unit.getStat(Creature.STAT_POS_X), unit.getStat(Creature.STAT_POS_Y), patrolX, patrolY);
+                    int height = Geometry.sign(unit.getStat(Creature.STAT_ELEVATION) >> 4);
                     // Arrival test: the unit counts as arrived once it is within stat 9 of the
                     // patrol point. It is then snapped onto the point so no drift builds up.
-                    if ((dis = Geometry.sqrt(offense * offense + offense_ * offense_)) <= unit.getStat((byte) 9)) {
-                        unit.setStat((byte) 25, patrolX);
-                        unit.setStat((byte) 26, patrolY);
+                    dis = Geometry.sqrt(distance * distance + height * height);
+                    if (dis <= unit.getStat(Creature.STAT_VELOCITY_X)) {
+                        unit.setStat(Creature.STAT_POS_X, patrolX);
+                        unit.setStat(Creature.STAT_POS_Y, patrolY);
                         advance(1);
                     }
                     // Type 8 also stops early if the hero's box (half-size arg2 by arg3) contains
                     // the unit while the target is still farther away than that box's diagonal.
                     if (actions[curIndex][0] == 8) {
-                        if (Geometry.rectsOverlap(unit.getStat((byte) 25) - 1, unit.getStat((byte) 26) - 1, 2, 2,
-                                Game.hero.getStat((byte) 25) - actions[curIndex][2],
-                                Game.hero.getStat((byte) 26) - actions[curIndex][3], actions[curIndex][2] * 2, actions[curIndex][3] * 2)
+                        if (Geometry.rectsOverlap(unit.getStat(Creature.STAT_POS_X) - 1, unit.getStat(Creature.STAT_POS_Y) - 1, 2, 2,
+                                Game.hero.getStat(Creature.STAT_POS_X) - actions[curIndex][2],
+                                Game.hero.getStat(Creature.STAT_POS_Y) - actions[curIndex][3], actions[curIndex][2] * 2, actions[curIndex][3] * 2)
                                 && dis > Geometry.length(actions[curIndex][2], actions[curIndex][3])) {
-                            faceDirection(Geometry.angle(patrolX, patrolY, unit.getStat((byte) 25), unit.getStat((byte) 26)));
-                            unit.setStat((byte) 12, 0);
+                            faceDirection(Geometry.angle(patrolX, patrolY, unit.getStat(Creature.STAT_POS_X), unit.getStat(Creature.STAT_POS_Y)));
+                            unit.setStat(Creature.STAT_ACTION_STATE, 0);
                             advance(1);
                         }
                     }
@@ -296,7 +297,7 @@ public final class MonsterAi implements Behavior {
                 startWait(actions[curIndex][2]);
                 break;
             case 4:
-                unit.setStat((byte) 12, 0);
+                unit.setStat(Creature.STAT_ACTION_STATE, 0);
                 tryAttack(actions[curIndex][2], actions[curIndex][3]);
                 break;
             case 2:
@@ -304,12 +305,12 @@ public final class MonsterAi implements Behavior {
                 // 10), scaled by the spans attach read from stats 11 and 20, or heads for the hero
                 // when stat 19 is 1.
                 if (actions[curIndex][2] == -1 && actions[curIndex][3] == -1) {
-                    if (unit.getStat((byte) 19) != 1) {
-                        patrolX = unit.getStat((byte) 25) + (Geometry.cos(unit.getStat((byte) 10)) * spanX >> 8);
-                        patrolY = unit.getStat((byte) 26) - (Geometry.sin(unit.getStat((byte) 10)) * spanY >> 8);
+                    if (unit.getStat(Creature.STAT_VARIANT_FLAG) != 1) {
+                        patrolX = unit.getStat(Creature.STAT_POS_X) + (Geometry.cos(unit.getStat(Creature.STAT_MOVE_ANGLE)) * spanX >> 8);
+                        patrolY = unit.getStat(Creature.STAT_POS_Y) - (Geometry.sin(unit.getStat(Creature.STAT_MOVE_ANGLE)) * spanY >> 8);
                         moveTo(patrolX, patrolY);
                     } else {
-                        moveTo(Game.hero.getStat((byte) 25), Game.hero.getStat((byte) 26));
+                        moveTo(Game.hero.getStat(Creature.STAT_POS_X), Game.hero.getStat(Creature.STAT_POS_Y));
                     }
                 } else {
                     // Tile coordinates are converted to the pixel center of the tile; for example,
@@ -318,10 +319,10 @@ public final class MonsterAi implements Behavior {
                 }
                 break;
             case 5:
-                setUnitValue(actions[curIndex][2], actions[curIndex][3]);
+                spawnUnit(actions[curIndex][2], actions[curIndex][3]);
                 break;
             case 7:
-                transferUnit(actions[curIndex][2], actions[curIndex][3]);
+                focusCamera(actions[curIndex][2], actions[curIndex][3]);
                 break;
             case 8:
                 moveInDirection(actions[curIndex][2], actions[curIndex][3]);
@@ -338,8 +339,8 @@ public final class MonsterAi implements Behavior {
         clearReady();
     }
 
-    private static void sendMessage(int msg, int myself) {
-        Game.current().sendMessage(msg, myself);
+    private static void sendMessage(int msg, int role) {
+        Game.current().sendMessage(msg, role);
     }
 
     /**
@@ -347,18 +348,18 @@ public final class MonsterAi implements Behavior {
      * unit with the same role. If nothing matches, no focus change happens but the map is still
      * refreshed.
      */
-    private static void transferUnit(int role, final int myself) {
+    private static void focusCamera(int role, final int target) {
         if (role != Game.hero.getStat((byte) 0)) {
             for (int i = 0; i < Game.current().units.size(); i++) {
                 Creature cur = (Creature) Game.current().units.elementAt(i);
                 if (cur.getStat((byte) 0) == role) {
-                    Game.current().map.scene.target = myself;
+                    Game.current().map.scene.target = target;
                     Game.current().controller.setTarget(cur);
                     break;
                 }
             }
         } else {
-            Game.current().map.scene.target = myself;
+            Game.current().map.scene.target = target;
             Game.current().controller.setTarget(Game.hero);
         }
         Game.current().map.refresh();
@@ -366,16 +367,16 @@ public final class MonsterAi implements Behavior {
     }
 
     private void moveInDirection(int dx, int dy) {
-        int angle = Geometry.angle(Game.hero.getStat((byte) 25), Game.hero.getStat((byte) 26),
-                unit.getStat((byte) 25), unit.getStat((byte) 26));
+        int angle = Geometry.angle(Game.hero.getStat(Creature.STAT_POS_X), Game.hero.getStat(Creature.STAT_POS_Y),
+                unit.getStat(Creature.STAT_POS_X), unit.getStat(Creature.STAT_POS_Y));
         // Rounds the angle to one of four quadrants: (angle + 45) % 360 / 90. An angle of 100
         // gives 145 / 90 = 1, which selects {1, -1}. An angle of -1 gives 0.
         angle = (angle + 45) % 360 / 90;
         int delta[][] = {{-1, -1}, {1, -1}, {1, 1}, {-1, 1}};
         dx = delta[angle][0] * dx;
         dy = dy * delta[angle][1];
-        patrolX = dx + Game.hero.getStat((byte) 25);
-        patrolY = dy + Game.hero.getStat((byte) 26);
+        patrolX = dx + Game.hero.getStat(Creature.STAT_POS_X);
+        patrolY = dy + Game.hero.getStat(Creature.STAT_POS_Y);
         moveTo(patrolX, patrolY);
     }
 
@@ -392,17 +393,16 @@ public final class MonsterAi implements Behavior {
     }
 
     private void startWait(int dur) {
-        unit.setStat((byte) 9, 0);
-        unit.setStat((byte) 12, 0);
+        unit.setStat(Creature.STAT_VELOCITY_X, 0);
+        unit.setStat(Creature.STAT_ACTION_STATE, 0);
         // Each facing owns 17 animation frames; frame 0 of the current facing is the idle pose.
-        byte direct = (byte) (unit.getStat((byte) 4) * 17);
-        unit.transition(direct);
+        unit.transition(unit.getStat(Creature.STAT_FACING_DIR) * 17);
         delay = dur;
     }
 
-    private static void setUnitValue(int curIndex, final int myself) {
-        Creature unit = Game.current().unitById(curIndex);
-        unit.respawnTimer = myself;
+    private static void spawnUnit(int id, final int blinkFrames) {
+        Creature unit = Game.current().unitById(id);
+        unit.respawnTimer = blinkFrames;
         Game.current().addUnit(unit);
     }
 
@@ -426,7 +426,7 @@ public final class MonsterAi implements Behavior {
         }
         patrolX = dx;
         patrolY = dy;
-        int angle = Geometry.angle(patrolX, patrolY, unit.getStat((byte) 25), unit.getStat((byte) 26));
+        int angle = Geometry.angle(patrolX, patrolY, unit.getStat(Creature.STAT_POS_X), unit.getStat(Creature.STAT_POS_Y));
         faceDirection(angle);
         // An angle of -1 means the unit is already at the target, so the step is treated as
         // finished right away instead of starting a move.
@@ -438,15 +438,15 @@ public final class MonsterAi implements Behavior {
     }
 
     private void chaseTarget(int min, int max) {
-        int distance = Geometry.distance(Game.hero.getStat((byte) 25), Game.hero.getStat((byte) 26), unit.getStat((byte) 25), unit.getStat((byte) 26));
+        int distance = Geometry.distance(Game.hero.getStat(Creature.STAT_POS_X), Game.hero.getStat(Creature.STAT_POS_Y), unit.getStat(Creature.STAT_POS_X), unit.getStat(Creature.STAT_POS_Y));
         // A chase runs only while the distance is strictly between max and min. Otherwise the step
         // ends and the unit falls back to a random move.
         if (distance < min && distance > max) {
-            int angle = Geometry.angle(Game.hero.getStat((byte) 25), Game.hero.getStat((byte) 26), unit.getStat((byte) 25), unit.getStat((byte) 26));
-            unit.setStat((byte) 10, angle);
+            int angle = Geometry.angle(Game.hero.getStat(Creature.STAT_POS_X), Game.hero.getStat(Creature.STAT_POS_Y), unit.getStat(Creature.STAT_POS_X), unit.getStat(Creature.STAT_POS_Y));
+            unit.setStat(Creature.STAT_MOVE_ANGLE, angle);
             int dx = max * Geometry.cos(angle) >> 8;
             int dy = max * Geometry.sin(angle) >> 8;
-            moveTo(unit.getStat((byte) 25) + dx, unit.getStat((byte) 26) - dy);
+            moveTo(unit.getStat(Creature.STAT_POS_X) + dx, unit.getStat(Creature.STAT_POS_Y) - dy);
         } else {
             advance(6);
             moveRandomly();
@@ -464,25 +464,25 @@ public final class MonsterAi implements Behavior {
         }
         // Frames 4..10 within a facing's 17 are the attack frames. In mode 0, an attack already
         // playing is left running rather than restarted.
-        if (unit.getStat((byte) 18) % 17 >= 4
-                && unit.getStat((byte) 18) % 17 <= 10) {
+        if (unit.getStat(Creature.STAT_ACTION_TYPE_IDX) % 17 >= 4
+                && unit.getStat(Creature.STAT_ACTION_TYPE_IDX) % 17 <= 10) {
             if (mode != 0) {
                 if (!unit.equals(Game.hero)) {
-                    faceDirection(Geometry.angle(Game.hero.getStat((byte) 25), Game.hero.getStat((byte) 26), unit.getStat((byte) 25), unit.getStat((byte) 26)));
+                    faceDirection(Geometry.angle(Game.hero.getStat(Creature.STAT_POS_X), Game.hero.getStat(Creature.STAT_POS_Y), unit.getStat(Creature.STAT_POS_X), unit.getStat(Creature.STAT_POS_Y)));
                 }
                 // The attack frame is facing*17 + 4 + dir; for example, facing 2 with dir 1 gives
                 // 39.
-                unit.transition(unit.getStat((byte) 4) * 17 + (4 + dir));
-                unit.setStat((byte) 12, 3);
-                unit.setStat((byte) 9, 0);
+                unit.transition(unit.getStat(Creature.STAT_FACING_DIR) * 17 + (4 + dir));
+                unit.setStat(Creature.STAT_ACTION_STATE, 3);
+                unit.setStat(Creature.STAT_VELOCITY_X, 0);
             }
         } else {
             if (!unit.equals(Game.hero)) {
-                faceDirection(Geometry.angle(Game.hero.getStat((byte) 25), Game.hero.getStat((byte) 26), unit.getStat((byte) 25), unit.getStat((byte) 26)));
+                faceDirection(Geometry.angle(Game.hero.getStat(Creature.STAT_POS_X), Game.hero.getStat(Creature.STAT_POS_Y), unit.getStat(Creature.STAT_POS_X), unit.getStat(Creature.STAT_POS_Y)));
             }
-            unit.transition(unit.getStat((byte) 4) * 17 + (4 + dir));
-            unit.setStat((byte) 12, 3);
-            unit.setStat((byte) 9, 0);
+            unit.transition(unit.getStat(Creature.STAT_FACING_DIR) * 17 + (4 + dir));
+            unit.setStat(Creature.STAT_ACTION_STATE, 3);
+            unit.setStat(Creature.STAT_VELOCITY_X, 0);
         }
     }
 
@@ -494,31 +494,31 @@ public final class MonsterAi implements Behavior {
     private void faceDirection(int angle) {
         if (angle >= 45 && angle <= 135) {
             if (Game.difficulty == 0) {
-                unit.setStat((byte) 4, 0);
+                unit.setStat(Creature.STAT_FACING_DIR, 0);
                 return;
             }
             if (angle > 90 && angle <= 135) {
-                unit.setStat((byte) 4, 2);
+                unit.setStat(Creature.STAT_FACING_DIR, 2);
                 return;
             }
         } else if (angle > 135 && angle < 225) {
-            unit.setStat((byte) 4, 2);
+            unit.setStat(Creature.STAT_FACING_DIR, 2);
             return;
         } else if (angle >= 225 && angle <= 315) {
             if (Game.difficulty == 0) {
-                unit.setStat((byte) 4, 1);
+                unit.setStat(Creature.STAT_FACING_DIR, 1);
                 return;
             }
             if (angle > 225 && angle <= 270) {
-                unit.setStat((byte) 4, 2);
+                unit.setStat(Creature.STAT_FACING_DIR, 2);
                 return;
             } else if (angle > 270 && angle <= 315) {
-                unit.setStat((byte) 4, 3);
+                unit.setStat(Creature.STAT_FACING_DIR, 3);
                 return;
             }
             return;
         }
-        unit.setStat((byte) 4, 3);
+        unit.setStat(Creature.STAT_FACING_DIR, 3);
     }
 
     private void wander(int xdist, int ydist) {
@@ -533,7 +533,7 @@ public final class MonsterAi implements Behavior {
         int delta[][] = {{1, 1}, {-1, 1}, {-1, -1}, {1, -1}};
         // The x offset is halved while y is not. With defaults, the unit ends up 64 px to a side
         // and 128 px above or below the hero.
-        moveTo(Game.hero.getStat((byte) 25) + delta[roll][0] * xdist / 2, Game.hero.getStat((byte) 26) + delta[roll][1] * ydist);
+        moveTo(Game.hero.getStat(Creature.STAT_POS_X) + delta[roll][0] * xdist / 2, Game.hero.getStat(Creature.STAT_POS_Y) + delta[roll][1] * ydist);
     }
 
     /**

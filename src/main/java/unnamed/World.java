@@ -74,12 +74,12 @@ public final class World extends Canvas implements Runnable {
             return;
         }
         int angle = creature.getStat(Creature.STAT_MOVE_ANGLE);
-        int x = creature.getStat(Creature.STAT_PATROL_X) + (Geometry.cos(angle) * speed >> 8);
-        int y = creature.getStat(Creature.STAT_PATROL_Y) - (Geometry.sin(angle) * speed >> 8);
+        int x = creature.getStat(Creature.STAT_POS_X) + (Geometry.cos(angle) * speed >> 8);
+        int y = creature.getStat(Creature.STAT_POS_Y) - (Geometry.sin(angle) * speed >> 8);
         short[] body = creature.getBodyRect();
         if (!Creature.overlapsMap(map, x + body[0], y + body[1], body[2], body[3])) {
-            creature.setStat(Creature.STAT_PATROL_X, x);
-            creature.setStat(Creature.STAT_PATROL_Y, y);
+            creature.setStat(Creature.STAT_POS_X, x);
+            creature.setStat(Creature.STAT_POS_Y, y);
         } else if (null != creature.goal) {
             creature.goal.advance(0);
         }
@@ -148,7 +148,7 @@ public final class World extends Canvas implements Runnable {
     /** Adds a unit that blinks in, channeling for its respawnTimer frames. */
     public final void addUnit(Creature creature) {
         creature.setStat(Creature.STAT_ACTION_STATE, Creature.COMBAT_CHANNELING);
-        creature.setStat(Creature.STAT_K26, creature.respawnTimer);
+        creature.setStat(Creature.STAT_SPAWN_TIMER, creature.respawnTimer);
         units.addElement(creature);
     }
 

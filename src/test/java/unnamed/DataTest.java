@@ -112,8 +112,8 @@ public class DataTest {
         assertTrue(unit.load(Host.record(1, "Watcher", rows)));
         assertEquals("Watcher", unit.name);
         assertEquals("watcher", unit.goal.name);
-        assertEquals(4 * 16 + 8, unit.getStat(Creature.STAT_PATROL_X));
-        assertEquals(2 * 16 + 8, unit.getStat(Creature.STAT_PATROL_Y));
+        assertEquals(4 * 16 + 8, unit.getStat(Creature.STAT_POS_X));
+        assertEquals(2 * 16 + 8, unit.getStat(Creature.STAT_POS_Y));
         assertEquals(2, unit.velocity);
         assertEquals("action 1 facing 2", 35, unit.stateId);
         assertEquals(-1, unit.getStat(Creature.STAT_ACTION_TYPE_IDX));

@@ -36,27 +36,27 @@ public class GameTest {
 
     @Test(timeout = 60000)
     public void theHeroWalksOnTheKeysTheCameraFollowsAndTheMonstersActOnTheirScripts() throws Exception {
-        int x = Game.hero.getStat(Creature.STAT_PATROL_X);
-        int y = Game.hero.getStat(Creature.STAT_PATROL_Y);
+        int x = Game.hero.getStat(Creature.STAT_POS_X);
+        int y = Game.hero.getStat(Creature.STAT_POS_Y);
 
         world.keyPressed(world.getKeyCode(Canvas.RIGHT));
         frames(40);
         world.keyReleased(world.getKeyCode(Canvas.RIGHT));
         frames(2);
-        assertTrue("walked right", Game.hero.getStat(Creature.STAT_PATROL_X) > x + 60);
-        assertEquals(y, Game.hero.getStat(Creature.STAT_PATROL_Y));
+        assertTrue("walked right", Game.hero.getStat(Creature.STAT_POS_X) > x + 60);
+        assertEquals(y, Game.hero.getStat(Creature.STAT_POS_Y));
         assertEquals("stopped on release", 0, Game.hero.getStat(Creature.STAT_VELOCITY_X));
 
         world.keyPressed(world.getKeyCode(Canvas.UP));
         frames(40);
         world.keyReleased(world.getKeyCode(Canvas.UP));
         // The top wall is row 0; the hero's feet stop below it.
-        int top = Game.hero.getStat(Creature.STAT_PATROL_Y);
+        int top = Game.hero.getStat(Creature.STAT_POS_Y);
         assertTrue("stopped at the wall", top >= Tile.tileHeight && top < 2 * Tile.tileHeight + 8);
 
         frames(60);
         assertEquals(Game.hero, world.controller.input);
-        assertEquals(Game.hero.getStat(Creature.STAT_PATROL_X) - Game.screenWidth / 2, world.controller.position[0]);
+        assertEquals(Game.hero.getStat(Creature.STAT_POS_X) - Game.screenWidth / 2, world.controller.position[0]);
         // The watcher's script shouts, then a guard blinks in.
         assertTrue(Game.hud.messages.contains(Game.strings[10]));
         assertEquals(3, world.units.size());
@@ -78,8 +78,8 @@ public class GameTest {
     public void zeroSavesTheHero() throws Exception {
         world.keyPressed(Canvas.KEY_NUM0);
         byte[][] records = new RecordStoreManager().readRecords();
-        DataInputStream x = new DataInputStream(new ByteArrayInputStream(records[Creature.STAT_PATROL_X]));
+        DataInputStream x = new DataInputStream(new ByteArrayInputStream(records[Creature.STAT_POS_X]));
         assertEquals(1, x.readShort());
-        assertEquals(Game.hero.getStat(Creature.STAT_PATROL_X), x.readInt());
+        assertEquals(Game.hero.getStat(Creature.STAT_POS_X), x.readInt());
     }
 }

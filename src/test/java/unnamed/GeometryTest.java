@@ -55,7 +55,7 @@ public class GeometryTest {
         hero.setStat(Creature.STAT_CURRENT_LEVEL, 3);
         hero.updateEquipment();
         assertEquals(160, hero.getStat(Creature.STAT_HEALTH_MOD));
-        assertEquals(35, hero.getStat(Creature.STAT_K22));
+        assertEquals(35, hero.getStat(Creature.STAT_MAX_MANA));
         assertEquals(6, hero.getStat(Creature.STAT_DEFENSE));
         assertEquals("5 less a quarter", 4, hero.getStat(Creature.STAT_K24));
 
@@ -63,7 +63,7 @@ public class GeometryTest {
         hero.setStat(Creature.STAT_MONSTER_BASE, 50);
         hero.updateEquipment();
         assertEquals(65, hero.getStat(Creature.STAT_HEALTH_MOD));
-        assertEquals(0, hero.getStat(Creature.STAT_K22));
+        assertEquals(0, hero.getStat(Creature.STAT_MAX_MANA));
         assertEquals("row 2", 4, hero.getStat(Creature.STAT_DEFENSE));
         assertEquals("no decay", 5, hero.getStat(Creature.STAT_K24));
         hero.setStat(Creature.STAT_MONSTER_BASE, 900);

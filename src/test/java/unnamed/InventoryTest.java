@@ -81,17 +81,17 @@ public class InventoryTest {
 
         Inventory.use(held(1));
         hero.setStat(Creature.STAT_HEALTH, 42);
-        hero.setStat(Creature.STAT_PATROL_X, 77);
+        hero.setStat(Creature.STAT_POS_X, 77);
         store.writeRecords(Game.saveRecords());
 
         hero.setStat(Creature.STAT_HEALTH, 1);
-        hero.setStat(Creature.STAT_PATROL_X, 20);
+        hero.setStat(Creature.STAT_POS_X, 20);
         hero.addItemById((short) 0, 3);
         hero.equipSlots[0] = -1;
         hero.updateEquipment();
         Game.restore(new RecordStoreManager().readRecords());
         assertEquals(42, hero.getStat(Creature.STAT_HEALTH));
-        assertEquals(77, hero.getStat(Creature.STAT_PATROL_X));
+        assertEquals(77, hero.getStat(Creature.STAT_POS_X));
         assertEquals(3, held(0).count);
         assertEquals(1, hero.equipSlots[0]);
         assertEquals(7, hero.getStat(Creature.STAT_DEFENSE));

@@ -80,9 +80,9 @@ public class MonsterAiTest {
 
     @Test
     public void aSpawnedUnitBlinksInForItsCount() throws Exception {
-        guard(6).setStat(Creature.STAT_PATROL_X, 40);
+        guard(6).setStat(Creature.STAT_POS_X, 40);
         Creature spawned = world.unitById(0);
-        assertEquals("placed where the guard was placed", 6 * 16 + 8, spawned.getStat(Creature.STAT_PATROL_X));
+        assertEquals("placed where the guard was placed", 6 * 16 + 8, spawned.getStat(Creature.STAT_POS_X));
         spawned.respawnTimer = 12;
         world.addUnit(spawned);
         assertEquals(2, world.units.size());
@@ -91,7 +91,7 @@ public class MonsterAiTest {
             assertEquals(Creature.COMBAT_CHANNELING, spawned.getStat(Creature.STAT_ACTION_STATE));
         }
         spawned.updateTick();
-        assertEquals(0, spawned.getStat(Creature.STAT_K26));
+        assertEquals(0, spawned.getStat(Creature.STAT_SPAWN_TIMER));
         assertEquals("its script's home is where it blinked in", 6 * 16 + 8, spawned.goal.homeX);
     }
 
