@@ -330,8 +330,8 @@ public final class Creature implements Behavior {
         items = addItemEntry(items, item, n); // n: 메세지 출력 방식
     }
 
-    public final void addItemById(final short n, final int n2) {
-        items = removeItemEntry(items, n, n2);
+    public final void removeItem(final short id, final int count) {
+        items = removeItemEntry(items, id, count);
     }
 
     public final boolean canEquipBetter() { // 더 좋은 장비를 장착할 수 있는지 확인

@@ -61,14 +61,14 @@ public final class Item {
             case 10:
             case 12:
             case 15:
-                // For these effect types one item is spent, and the item that value names is given
-                // in its place.
+                // For these effect types one item is spent and taken off the owner's stack of the
+                // item that value names.
                 count--;
                 if (count == 0) {
                     // The message is sent only when the last item is spent, not on every use.
                     Game.showMessage("[^" + name.length() + "FF0000" + name + Game.strings[124]);
                 }
-                owner.addItemById(value, 1);
+                owner.removeItem(value, 1);
                 break;
             case 14:
                 Game.menu.close();

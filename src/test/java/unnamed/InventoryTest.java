@@ -44,7 +44,7 @@ public class InventoryTest {
 
     @Test
     public void theLastPotionLeavesTheBagWithAMessage() {
-        hero.addItemById((short) 0, 2);
+        hero.removeItem((short) 0, 2);
         hero.setStat(Creature.STAT_HEALTH, 10);
         Inventory.use(held(0));
         assertEquals(null, held(0));
@@ -86,7 +86,7 @@ public class InventoryTest {
 
         hero.setStat(Creature.STAT_HEALTH, 1);
         hero.setStat(Creature.STAT_POS_X, 20);
-        hero.addItemById((short) 0, 3);
+        hero.removeItem((short) 0, 3);
         hero.equipSlots[0] = -1;
         hero.updateEquipment();
         Game.restore(new RecordStoreManager().readRecords());
