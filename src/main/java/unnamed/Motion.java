@@ -216,7 +216,7 @@ public final class Motion {
      */
     public final void draw(Graphics graphics, int x, int y, int anchor, boolean drawShadow) {
         if (drawShadow) {
-            graphics.setColor(5592405);
+            graphics.setColor(0x555555);
             graphics.fillArc(-14 + x, -7 + y, 28, 10, 0, 360);
         }
 

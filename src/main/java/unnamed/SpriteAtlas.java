@@ -238,21 +238,21 @@ public final class SpriteAtlas {
                             // flags (16384 vertical, 8192 horizontal), rotation degrees or a
                             // rotation then a flip (4 and 7, which swap width and height),
                             // matching the cases of decodeFrame.
-                            int[] transforms = new int[]{0, 16384, 8192, 180, 16384 | 90, 270, 90, 8192 | 90};
+                            int[] transforms = new int[]{0, DirectGraphics.FLIP_VERTICAL, DirectGraphics.FLIP_HORIZONTAL, 180, DirectGraphics.FLIP_VERTICAL | 90, 270, 90, DirectGraphics.FLIP_HORIZONTAL | 90};
                             short[] decodedFrame = decodeFrame(frames[frameData[imageIndex][mixIndex][0]].getWidth(), frames[frameData[imageIndex][mixIndex][0]].getHeight(), frameData[imageIndex][mixIndex], rotation);
                             // The clip limits drawing to the part. The whole atlas image is drawn
-                            // shifted so the part lands at x, y; anchor 20 is TOP | LEFT.
+                            // shifted so the part lands at x, y.
                             graphics.setClip(x, y, decodedFrame[3], decodedFrame[4]);
-                            directGraphics.drawImage(frames[decodedFrame[0]], x - decodedFrame[1], y - decodedFrame[2], 20, transforms[rotation]);
+                            directGraphics.drawImage(frames[decodedFrame[0]], x - decodedFrame[1], y - decodedFrame[2], Graphics.TOP | Graphics.LEFT, transforms[rotation]);
                         } else {
                             graphics.setClip(x, y, frameData[imageIndex][mixIndex][3] + 128, frameData[imageIndex][mixIndex][4] + 128);
-                            graphics.drawImage(frames[frameData[imageIndex][mixIndex][0]], x - (frameData[imageIndex][mixIndex][1] + 128), y - (frameData[imageIndex][mixIndex][2] + 128), 20);
+                            graphics.drawImage(frames[frameData[imageIndex][mixIndex][0]], x - (frameData[imageIndex][mixIndex][1] + 128), y - (frameData[imageIndex][mixIndex][2] + 128), Graphics.TOP | Graphics.LEFT);
                         }
 
                         // Restores the caller's clip, which both draw paths replaced.
                         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
                         if (showBounds) {
-                            graphics.setColor(16711935);
+                            graphics.setColor(0xFF00FF);
                             graphics.drawRect(x, y, frames[imageIndex].getWidth(), frames[imageIndex].getHeight());
                         }
                     }
