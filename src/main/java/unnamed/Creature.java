@@ -1086,7 +1086,7 @@ public final class Creature implements Behavior {
         return this.motion.getHitBox();
     }
 
-    private short[] getCollisionBox() {
+    private short[] getAttackBox() {
         return this.motion.getAttackBox();
     }
 
@@ -1096,16 +1096,16 @@ public final class Creature implements Behavior {
 
     public final boolean collidesWith(final Creature creature) {
         final short[] bodyRect = this.getBodyRect();
-        final short[] collisionBox = creature.getCollisionBox();
+        final short[] attackBox = creature.getAttackBox();
         // Boxes are relative to the patrol position. This box test ignores height.
-        return Geometry.rectsOverlap(bodyRect[0] + this.getStat(STAT_POS_X), bodyRect[1] + this.getStat(STAT_POS_Y), bodyRect[2], bodyRect[3], collisionBox[0] + creature.getStat(STAT_POS_X), collisionBox[1] + creature.getStat(STAT_POS_Y), collisionBox[2], collisionBox[3]);
+        return Geometry.rectsOverlap(bodyRect[0] + this.getStat(STAT_POS_X), bodyRect[1] + this.getStat(STAT_POS_Y), bodyRect[2], bodyRect[3], attackBox[0] + creature.getStat(STAT_POS_X), attackBox[1] + creature.getStat(STAT_POS_Y), attackBox[2], attackBox[3]);
     }
 
     public final boolean collidesWithHeight(final Creature creature) {
         final short[] hitBox = this.getHitBox();
-        final short[] collisionBox = creature.getCollisionBox();
+        final short[] attackBox = creature.getAttackBox();
         // This variant shifts both boxes by ELEVATION / 16, matching the draw offset.
-        return Geometry.rectsOverlap(hitBox[0] + this.getStat(STAT_POS_X), hitBox[1] + this.getStat(STAT_POS_Y) + this.getStat(STAT_ELEVATION) / 16, hitBox[2], hitBox[3], collisionBox[0] + creature.getStat(STAT_POS_X), collisionBox[1] + creature.getStat(STAT_POS_Y) + creature.getStat(STAT_ELEVATION) / 16, collisionBox[2], collisionBox[3]);
+        return Geometry.rectsOverlap(hitBox[0] + this.getStat(STAT_POS_X), hitBox[1] + this.getStat(STAT_POS_Y) + this.getStat(STAT_ELEVATION) / 16, hitBox[2], hitBox[3], attackBox[0] + creature.getStat(STAT_POS_X), attackBox[1] + creature.getStat(STAT_POS_Y) + creature.getStat(STAT_ELEVATION) / 16, attackBox[2], attackBox[3]);
     }
 
     public static boolean overlapsMap(final Tile tile, final int n, final int n2, final int n3, final int n4) {

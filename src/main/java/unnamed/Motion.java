@@ -110,8 +110,8 @@ public final class Motion {
         return this.getHitBoxAt(Game.spriteSlots[this.slot].sequences[this.sequence][this.frameIndex * 2] + indexBase);
     }
 
-    private short[] getHitBoxAt(int frameIndex) {
-        return Game.spriteSlots[this.slot].hitBoxes[frameIndex];
+    private short[] getHitBoxAt(int frame) {
+        return Game.spriteSlots[this.slot].hitBoxes[frame];
     }
 
     private void setAttackBox(int index, short bx, short by, short bw, short bh) {
@@ -131,8 +131,8 @@ public final class Motion {
         return this.getAttackBoxAt(Game.spriteSlots[this.slot].sequences[this.sequence][this.frameIndex * 2] + indexBase);
     }
 
-    private short[] getAttackBoxAt(int seed) {
-        return Game.spriteSlots[this.slot].attackBoxes[seed];
+    private short[] getAttackBoxAt(int frame) {
+        return Game.spriteSlots[this.slot].attackBoxes[frame];
     }
 
     private void setBodyBox(int index, short bx, short by, short bw, short bh) {
@@ -152,8 +152,8 @@ public final class Motion {
         return this.getBodyBoxAt(Game.spriteSlots[this.slot].sequences[this.sequence][this.frameIndex * 2] + indexBase);
     }
 
-    private short[] getBodyBoxAt(int seed) {
-        return Game.spriteSlots[this.slot].bodyBoxes[seed];
+    private short[] getBodyBoxAt(int frame) {
+        return Game.spriteSlots[this.slot].bodyBoxes[frame];
     }
 
     /**
